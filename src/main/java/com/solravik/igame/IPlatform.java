@@ -219,6 +219,9 @@ public abstract class IPlatform{
     public void link(){
     }
 
+    public void linkToFacebook(){
+    }
+
     public void startProtocolViewV2Confirm(){
     }
 

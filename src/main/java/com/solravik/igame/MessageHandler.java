@@ -318,7 +318,7 @@ public class MessageHandler extends Handler {
 			// skips both SendClientLog and the success callback.
 			try {
 				String sendMessageStr = bundle.getString("msg1");
-				Map<String, String> sendMap = new HashMap<String, String>();
+				HashMap<String, String> sendMap = new HashMap<String, String>();
 				JSONObject sendJsonObj = new JSONObject(bundle.getString("msg2"));
 				Iterator<String> sendKeyIter = sendJsonObj.keys();
 				while(sendKeyIter.hasNext()) {

@@ -112,9 +112,14 @@ public class Platform extends IPlatform{
 
     /**
      * Only the first permission is checked. Outcomes other than asking go to native code as
-     * message 48 with "Denied", "Disabled" or "Granted".
+     * message 48 with "Denied", "Disabled" or "Granted"; an empty request has nothing to ask and
+     * is "Granted".
      */
     private void AndroidMNotify(String[] reqPermissions, int groupId) {
+        if (reqPermissions.length == 0) {
+            JavaInterface.nativeMsgCallback(48, "Granted");
+            return;
+        }
         PermissionUtil.checkPermission(mActivity, reqPermissions[0], new PermissionUtil.PermissionAskListener() {
             @Override
             public void onPermissionAsk() {

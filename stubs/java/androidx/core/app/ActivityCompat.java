@@ -1,0 +1,12 @@
+/*
+ * Stand-in for androidx.core's ActivityCompat (not served): hands on to Android's own call.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the engine's native side as the Java side sees it. The engine library
+ * (stubs/jni/lilithgame.c) hands every native call here: each is printed as "native <- …" and kept,
+ * so the console and tests can read what the engine received. It also keeps the privacy guard the
+ * engine holds until the player agrees.
+ */
+package com.unity3d.player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IGameUnityPlayer {
+    private static final List<String> sCalls = new ArrayList<>();
+    private static boolean sGuardBeforeConsent = false;
+    private static boolean sPrivacyAgreed = false;
+
+    public static void enableGuardBeforeConsent() {
+        sGuardBeforeConsent = true;
+    }
+
+    public static void notifyPrivacyAgreed() {
+        sPrivacyAgreed = true;
+    }
+
+    public static boolean isGuardBeforeConsent() {
+        return sGuardBeforeConsent && !sPrivacyAgreed;
+    }
+
+    /**
+     * One call into the engine. msgCallback prints as its message number and the non-empty
+     * strings after it (trailing empty ones dropped); other calls print as their name and
+     * arguments. Lua calls answer 0.
+     */
+    public static synchronized int nativeCall(String name, String[] args) {
+        List<String> parts = new ArrayList<>();
+        if (!name.equals("msgCallback")) {
+            parts.add(name);
+        }
+        for (String arg : args) {
+            parts.add(arg == null ? "null" : arg);
+        }
+        while (parts.size() > 1 && parts.get(parts.size() - 1).isEmpty()) {
+            parts.remove(parts.size() - 1);
+        }
+        String line = String.join(" ", parts);
+        sCalls.add(line);
+        System.out.println("native <- " + line);
+        return 0;
+    }
+
+    /**
+     * What the engine has received so far, oldest first.
+     */
+    public static synchronized List<String> received() {
+        return new ArrayList<>(sCalls);
+    }
+
+    public static synchronized void clearReceived() {
+        sCalls.clear();
+    }
+}

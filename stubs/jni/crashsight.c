@@ -1,0 +1,1 @@
+/* Stand-in for the CrashSight crash reporter's native library: empty, so that loading it works. */
