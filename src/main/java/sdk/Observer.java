@@ -88,7 +88,7 @@ public class Observer extends UILessSDKObserver {
         public void userDoInProtocolView(boolean isagreed) {
             if (isagreed) {
                 IGameUnityPlayer.notifyPrivacyAgreed();
-                Platform instance = Platform.getInstance();
+                Platform instance = (Platform) Platform.getInstance();
                 Context context = instance.getApplication().getApplicationContext();
                 // The stored flag defaults to true, so the first agreement after install reports
                 // true.

@@ -1,0 +1,123 @@
+package com.solravik.igame;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.unity3d.player.IGameUnityPlayer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the game as the launcher does and reads what native code receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected ActivityController<SplashActivity> controller;
+    protected SplashActivity activity;
+
+    protected Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    protected SplashActivity launch(Intent intent) {
+        IGameUnityPlayer.clearReceived();
+        controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Launches and lets the splash video end, so that the SDK is initialised. */
+    protected SplashActivity start() {
+        launch(launchIntent());
+        endSplash();
+        awaitNative("3");
+        return activity;
+    }
+
+    protected void endSplash() {
+        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and its clock) for the given time. */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits up to five seconds for native code to receive a line that starts with prefix. */
+    protected String awaitNative(String prefix) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (String line : IGameUnityPlayer.received()) {
+                if (line.equals(prefix) || line.startsWith(prefix + " ")) {
+                    return line;
+                }
+            }
+            sleep(10);
+        }
+        fail("native code got no '" + prefix + "' in " + IGameUnityPlayer.received());
+        return null;
+    }
+
+    /** The lines native code has received that start with prefix. */
+    protected List<String> nativeLines(String prefix) {
+        idle();
+        List<String> lines = IGameUnityPlayer.received();
+        lines.removeIf(line -> !(line.equals(prefix) || line.startsWith(prefix + " ")));
+        return lines;
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void finishActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+    }
+}

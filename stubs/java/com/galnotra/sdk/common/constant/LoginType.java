@@ -1,0 +1,7 @@
+// Stand-in for the publisher SDK's core: the ways an account signs in.
+package com.galnotra.sdk.common.constant;
+
+public enum LoginType {
+    TYPE_GUEST_LOGIN,
+    TYPE_MOBILE_LOGIN
+}

@@ -1,0 +1,13 @@
+// Stand-in for the publisher SDK's core: app helpers.
+package com.galnotra.sdk.common.util;
+
+import android.content.Context;
+
+import com.galnotra.sdk.base.config.AndroidResConfig;
+
+public class AppUtils {
+    /** The SDK version the app's resources carry (lilith_sdk_version_name), or "". */
+    public static String getSDKVersionName(Context context) {
+        return AndroidResConfig.getConfigValue(context, "lilith_sdk_version_name", String.class, "");
+    }
+}
