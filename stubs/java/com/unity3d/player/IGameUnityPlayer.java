@@ -20,6 +20,7 @@ public class IGameUnityPlayer {
 
     public static void notifyPrivacyAgreed() {
         sPrivacyAgreed = true;
+        nativeCall("privacyAgreed", new String[0]);
     }
 
     public static boolean isGuardBeforeConsent() {
