@@ -6,7 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.galnotra.sdk.base.report.ReportLog;
 import com.unity3d.player.IGameUnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -15,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.fail;
@@ -87,6 +95,39 @@ public abstract class GameTest {
         List<String> lines = IGameUnityPlayer.received();
         lines.removeIf(line -> !(line.equals(prefix) || line.startsWith(prefix + " ")));
         return lines;
+    }
+
+    /** The reports of that type the SDK has written so far (its log replacement), oldest first. */
+    protected static List<JSONObject> reports(String type) {
+        List<JSONObject> found = new ArrayList<>();
+        File log = ReportLog.file();
+        try {
+            if (log != null && log.exists()) {
+                for (String line : Files.readAllLines(log.toPath())) {
+                    JSONObject report = new JSONObject(line);
+                    if (report.getString("type").equals(type)) {
+                        found.add(report);
+                    }
+                }
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+
+    /** Waits up to five seconds for a report of that type and gives the latest. */
+    protected JSONObject awaitReport(String type) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            List<JSONObject> found = reports(type);
+            if (!found.isEmpty()) {
+                return found.get(found.size() - 1);
+            }
+            sleep(10);
+        }
+        throw new AssertionError("no " + type + " report");
     }
 
     protected static void sleep(long millis) {
