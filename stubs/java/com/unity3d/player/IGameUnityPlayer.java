@@ -28,9 +28,9 @@ public class IGameUnityPlayer {
     }
 
     /**
-     * One call into the engine. msgCallback prints as its message number and the non-empty
-     * strings after it (trailing empty ones dropped); other calls print as their name and
-     * arguments. Lua calls answer 0.
+     * One call into the engine. msgCallback prints as its message number and the strings after
+     * it, trailing empty ones dropped; other calls print as their name and all their arguments.
+     * Lua calls answer 0.
      */
     public static synchronized int nativeCall(String name, String[] args) {
         List<String> parts = new ArrayList<>();
@@ -40,7 +40,7 @@ public class IGameUnityPlayer {
         for (String arg : args) {
             parts.add(arg == null ? "null" : arg);
         }
-        while (parts.size() > 1 && parts.get(parts.size() - 1).isEmpty()) {
+        while (name.equals("msgCallback") && parts.size() > 1 && parts.get(parts.size() - 1).isEmpty()) {
             parts.remove(parts.size() - 1);
         }
         String line = String.join(" ", parts);
