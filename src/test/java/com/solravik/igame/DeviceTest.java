@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Vibrator;
 
 import com.galnotra.sdk.LilithSDK;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
@@ -96,7 +98,8 @@ public class DeviceTest extends GameTest {
         for (String[] answer : answers) {
             assertEquals(answer[0], answer[1], callApp("{\"msg\":\"" + answer[0] + "\"}"));
         }
-        assertTrue(Long.parseLong(callApp("{\"msg\":\"getAvailableStorage\"}")) > 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 200, 100);
+        assertEquals(String.valueOf(100L * ShadowStatFs.BLOCK_SIZE), callApp("{\"msg\":\"getAvailableStorage\"}"));
     }
 
     @Test
