@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,17 +76,21 @@ public abstract class GameTest {
 
     /** Waits up to five seconds for native code to receive a line that starts with prefix. */
     protected String awaitNative(String prefix) {
+        return awaitNative(prefix, line -> line.equals(prefix) || line.startsWith(prefix + " "));
+    }
+
+    protected String awaitNative(String what, Predicate<String> match) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             idle();
             for (String line : IGameUnityPlayer.received()) {
-                if (line.equals(prefix) || line.startsWith(prefix + " ")) {
+                if (match.test(line)) {
                     return line;
                 }
             }
             sleep(10);
         }
-        fail("native code got no '" + prefix + "' in " + IGameUnityPlayer.received());
+        fail("native code got no '" + what + "' in " + IGameUnityPlayer.received());
         return null;
     }
 
