@@ -1,19 +1,27 @@
 package com.solravik.igame;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.VideoView;
 
 import com.solravik.igame.platform.Platform;
 import com.solravik.igame.tools.SharePreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,5 +98,28 @@ public class LaunchTest extends GameTest {
         launch(launchIntent());
         activity.getWindow().getDecorView().layout(0, 0, 700, 1300);
         awaitNative("59 700 1300 true");
+    }
+
+    @Test
+    public void lifecycleReachesTheSdkReportsAndNetworkChangesReachNativeCode() throws Exception {
+        Platform.getInstance().mNetworkUtil = null;
+        start();
+        controller.pause().stop().restart().resume();
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        awaitNative("injectEvent 1 4");
+        List<String> events = new ArrayList<>();
+        for (JSONObject report : reports("lifecycle")) {
+            if (!report.getString("event").equals("create")) {
+                events.add(report.getString("event"));
+            }
+        }
+        assertEquals(Arrays.asList("start", "resume", "pause", "stop", "start", "resume", "key_up"), events);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(connectivity.getActiveNetwork());
+        }
+        awaitNative("networkAvailable false");
+        awaitNative("40 NONE");
     }
 }
