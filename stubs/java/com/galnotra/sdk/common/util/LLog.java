@@ -3,6 +3,11 @@ package com.galnotra.sdk.common.util;
 
 import android.util.Log;
 
+import com.galnotra.sdk.base.report.ReportLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class LLog {
     private static final String PREFIX = "LilithSDK-";
 
@@ -20,5 +25,15 @@ public class LLog {
 
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, msg);
+    }
+
+    /** A third-party SDK's error, sent (written to ReportLog) as a "third_error" report. */
+    public static void reportThirdErrorLog(String source, String code, String message) {
+        JSONObject fields = new JSONObject();
+        try {
+            fields.put("source", source).put("code", code).put("message", message);
+        } catch (JSONException ignored) {
+        }
+        ReportLog.write("third_error", fields);
     }
 }
