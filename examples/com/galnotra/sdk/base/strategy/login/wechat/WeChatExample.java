@@ -66,7 +66,7 @@ public class WeChatExample {
     }
 
     /** Makes the package manager hold WeChat, signed with the certificate the SDK checks for. */
-    static void installWeChat(Application app) throws Exception {
+    public static void installWeChat(Application app) throws Exception {
         Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         certificate.setAccessible(true);
         PackageInfo info = new PackageInfo();
@@ -76,7 +76,7 @@ public class WeChatExample {
     }
 
     /** The last intent the app sent to WeChat. */
-    static Intent sentToWeChat() {
+    public static Intent sentToWeChat() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         do {
