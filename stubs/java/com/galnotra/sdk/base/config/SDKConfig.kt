@@ -2,6 +2,7 @@
 package com.galnotra.sdk.base.config
 
 import android.content.Context
+import com.galnotra.sdk.common.log.LLHDebug
 import com.galnotra.sdk.common.util.LLog
 import org.json.JSONObject
 import java.util.Locale
@@ -22,6 +23,9 @@ object SDKConfig {
     private var currentLocale: Locale = Locale.getDefault()
 
     val isUseAdKit: Boolean get() = params.isUseAdKit
+
+    /** The SDK's debug mode (LLHDebug). */
+    val isDebug: Boolean get() = LLHDebug.debugMode
 
     fun getConfigParams(): ConfigParams = params
 

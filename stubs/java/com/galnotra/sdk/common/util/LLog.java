@@ -10,6 +10,10 @@ public class LLog {
         Log.d(PREFIX + tag, msg);
     }
 
+    public static void i(String tag, String msg) {
+        Log.i(PREFIX + tag, msg);
+    }
+
     public static void w(String tag, String msg) {
         Log.w(PREFIX + tag, msg);
     }
@@ -20,5 +24,18 @@ public class LLog {
 
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
+
+    /** An error the SDK also sends to its log server; no such server here, so it is only logged. */
+    public static void re(String tag, String msg) {
+        Log.e(PREFIX + tag, msg);
+    }
+
+    public static void re(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
     }
 }
