@@ -3,10 +3,10 @@ package com.solravik.igame;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.galnotra.sdk.base.report.ReportLog;
+import host.Launcher;
 import com.unity3d.player.IGameUnityPlayer;
 
 import org.json.JSONException;
@@ -144,19 +144,7 @@ public abstract class GameTest {
     }
 
     protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Launcher.find(view, type);
     }
 
     @After
