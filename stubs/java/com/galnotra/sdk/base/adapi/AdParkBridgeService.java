@@ -1,5 +1,5 @@
 // Stand-in for the publisher SDK's core: the bridge to the ad kit, looked up in ServiceManager when
-// the settings turn the ad kit on. Nothing registers one yet (the ad kit join comes later).
+// the settings turn the ad kit on; AdParkBridge registers itself.
 package com.galnotra.sdk.base.adapi;
 
 import java.util.Map;

@@ -61,6 +61,11 @@ public class ConfigParams {
         return settings.optBoolean("use_ad_kit", false);
     }
 
+    /** The ad kit's settings (gdt, toutiao, channel_filter, white_lists), or null when there are none. */
+    public JSONObject getAdKitSettings() {
+        return settings.optJSONObject("ad_kit");
+    }
+
     /** The file under the app's files dir that the report replacements write to. */
     public String getReportLogFile() {
         return settings.optString("report_log_file", "lilith_sdk_report.log");

@@ -12,6 +12,9 @@ object SDKConfig {
     /** The settings file in the app's assets. */
     const val SETTINGS_FILE = "sdk_config.json"
 
+    /** A system property holding a JSON object whose keys replace the settings file's (./run: SDK_CONFIG). */
+    const val SETTINGS_PROPERTY = "sdk.config"
+
     @Volatile
     private var appContext: Context? = null
 
@@ -34,7 +37,10 @@ object SDKConfig {
         currentLocale = locale
     }
 
-    /** Reads the settings file; a missing or broken file leaves every setting empty. */
+    /**
+     * Reads the settings file; a missing or broken file leaves every setting empty. The keys of the
+     * sdk.config system property's JSON object, when set, replace the file's.
+     */
     fun load(context: Context) {
         appContext = context.applicationContext ?: context
         val settings = try {
@@ -42,6 +48,14 @@ object SDKConfig {
         } catch (e: Exception) {
             LLog.w(TAG, "no usable $SETTINGS_FILE in assets", e)
             JSONObject()
+        }
+        System.getProperty(SETTINGS_PROPERTY)?.let { override ->
+            try {
+                val values = JSONObject(override)
+                values.keys().forEach { settings.put(it, values.get(it)) }
+            } catch (e: Exception) {
+                LLog.w(TAG, "$SETTINGS_PROPERTY is not a JSON object", e)
+            }
         }
         params = ConfigParams(settings)
     }

@@ -27,6 +27,31 @@ public class LLog {
         Log.e(PREFIX + tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
+
+    /** An error that is also sent (written to ReportLog) as an "error_log" report. */
+    public static void re(String tag, String msg) {
+        e(tag, msg);
+        report("error_log", tag, msg);
+    }
+
+    /** A trace line, sent (written to ReportLog) as a "trace_log" report. */
+    public static void reportTraceLog(String tag, String msg) {
+        d(tag, String.valueOf(msg));
+        report("trace_log", tag, msg);
+    }
+
+    private static void report(String type, String tag, String msg) {
+        JSONObject fields = new JSONObject();
+        try {
+            fields.put("tag", tag).put("message", String.valueOf(msg));
+        } catch (JSONException ignored) {
+        }
+        ReportLog.write(type, fields);
+    }
+
     /** A third-party SDK's error, sent (written to ReportLog) as a "third_error" report. */
     public static void reportThirdErrorLog(String source, String code, String message) {
         JSONObject fields = new JSONObject();
