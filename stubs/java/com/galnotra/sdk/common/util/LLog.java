@@ -31,6 +31,36 @@ public class LLog {
         Log.e(PREFIX + tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
+
+    /** An error that is also sent (written to ReportLog) as an "error_log" report. */
+    public static void re(String tag, String msg) {
+        e(tag, msg);
+        report("error_log", tag, msg);
+    }
+
+    public static void re(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
+        report("error_log", tag, msg);
+    }
+
+    /** A trace line, sent (written to ReportLog) as a "trace_log" report. */
+    public static void reportTraceLog(String tag, String msg) {
+        d(tag, String.valueOf(msg));
+        report("trace_log", tag, msg);
+    }
+
+    private static void report(String type, String tag, String msg) {
+        JSONObject fields = new JSONObject();
+        try {
+            fields.put("tag", tag).put("message", String.valueOf(msg));
+        } catch (JSONException ignored) {
+        }
+        ReportLog.write(type, fields);
+    }
+
     /** A third-party SDK's error, sent (written to ReportLog) as a "third_error" report. */
     public static void reportThirdErrorLog(String source, String code, String message) {
         JSONObject fields = new JSONObject();
@@ -39,18 +69,5 @@ public class LLog {
         } catch (JSONException ignored) {
         }
         ReportLog.write("third_error", fields);
-    }
-
-    public static void e(String tag, String msg, Throwable tr) {
-        Log.e(PREFIX + tag, msg, tr);
-    }
-
-    /** An error the SDK also sends to its log server; no such server here, so it is only logged. */
-    public static void re(String tag, String msg) {
-        Log.e(PREFIX + tag, msg);
-    }
-
-    public static void re(String tag, String msg, Throwable tr) {
-        Log.e(PREFIX + tag, msg, tr);
     }
 }
