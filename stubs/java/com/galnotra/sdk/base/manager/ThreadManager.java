@@ -1,5 +1,8 @@
-// Stand-in for the publisher SDK's core: the SDK's worker threads.
+// Stand-in for the publisher SDK's core: the SDK's worker threads and its main-thread handler.
 package com.galnotra.sdk.base.manager;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,6 +20,11 @@ public class ThreadManager {
 
     public static ThreadManager getInstance() {
         return INSTANCE;
+    }
+
+    /** A handler of the main thread. */
+    public static Handler getUIHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     /** Runs short jobs (reports, uploads) off the caller's thread. */

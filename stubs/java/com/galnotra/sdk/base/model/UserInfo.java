@@ -3,6 +3,9 @@ package com.galnotra.sdk.base.model;
 
 import com.galnotra.sdk.common.constant.LoginType;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
@@ -70,5 +73,21 @@ public class UserInfo {
 
     public boolean containsLoginType(LoginType type) {
         return loginTypes.contains(type);
+    }
+
+    /** The address the account signs in from: the device's first non-loopback IPv4 address, or "". */
+    public String getIp() {
+        try {
+            for (NetworkInterface net : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(net.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // no interfaces to read: no address
+        }
+        return "";
     }
 }

@@ -21,4 +21,17 @@ public class LLog {
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, msg);
     }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
+
+    /** An error the SDK would also report; here it goes to the log like e. */
+    public static void re(String tag, String msg) {
+        Log.e(PREFIX + tag, msg);
+    }
+
+    public static void re(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
 }
