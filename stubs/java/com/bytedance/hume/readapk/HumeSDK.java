@@ -1,20 +1,13 @@
 // Stand-in for ByteDance's Hume channel reader: the channel the packer wrote into the installed
-// APK (here: its zip comment), or null when there is none.
+// APK, read as the VasDolly reader stand-in reads it (the APK's zip comment), or null.
 package com.bytedance.hume.readapk;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.util.zip.ZipFile;
+import com.tencent.vasdolly.helper.ChannelReaderUtil;
 
 public class HumeSDK {
     public static String getChannel(Context context) {
-        String apk = context.getApplicationInfo().sourceDir;
-        try (ZipFile zip = new ZipFile(apk)) {
-            String comment = zip.getComment();
-            return comment == null || comment.isEmpty() ? null : comment;
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
+        return ChannelReaderUtil.getChannel(context);
     }
 }
