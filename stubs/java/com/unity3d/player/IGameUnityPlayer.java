@@ -1,8 +1,8 @@
 /*
  * Stand-in for the engine's native side as the Java side sees it. The engine library
  * (stubs/jni/lilithgame.c) hands every native call here: each is printed as "native <- …" and kept,
- * so the console and tests can read what the engine received. It also keeps the privacy guard the
- * engine holds until the player agrees.
+ * so the console and tests can read what the engine received, the calls of the privacy guard it
+ * holds until the player agrees included.
  */
 package com.unity3d.player;
 
@@ -11,20 +11,13 @@ import java.util.List;
 
 public class IGameUnityPlayer {
     private static final List<String> sCalls = new ArrayList<>();
-    private static boolean sGuardBeforeConsent = false;
-    private static boolean sPrivacyAgreed = false;
 
     public static void enableGuardBeforeConsent() {
-        sGuardBeforeConsent = true;
+        nativeCall("guardBeforeConsent", new String[0]);
     }
 
     public static void notifyPrivacyAgreed() {
-        sPrivacyAgreed = true;
         nativeCall("privacyAgreed", new String[0]);
-    }
-
-    public static boolean isGuardBeforeConsent() {
-        return sGuardBeforeConsent && !sPrivacyAgreed;
     }
 
     /**
