@@ -16,9 +16,6 @@ public class AppLog {
     private static final AppLog INSTANCE = new AppLog();
     private static final List<String> sent = new ArrayList<>();
 
-    private static volatile Context context;
-    private static volatile InitConfig config;
-
     public static AppLog getInstance() {
         return INSTANCE;
     }
@@ -28,8 +25,6 @@ public class AppLog {
     }
 
     public static void init(Context context, InitConfig config) {
-        AppLog.context = context;
-        AppLog.config = config;
         keep("init", config.appId, config.channel);
     }
 
