@@ -130,8 +130,10 @@ public class ReportTest extends GameTest {
     }
 
     @Test
-    public void labParamsFailWithoutALabServer() {
+    public void labParamsAnswerTheSettingsValueOfTheKey() throws Exception {
         start();
+        IJavaInterface.sendMessage(47, "d2", "snd", "igame_lab");
+        assertEquals("B", new JSONObject(awaitNative("47 success").substring(11)).getString("group"));
         IJavaInterface.sendMessage(47, "d2", "snd", "key");
         awaitNative("47 fail");
     }

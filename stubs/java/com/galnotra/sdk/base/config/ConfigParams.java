@@ -77,6 +77,13 @@ public class ConfigParams {
         return pages == null ? "" : pages.optString(page, "");
     }
 
+    /** The LAB (A/B test) value the settings' lab_params give for the key, or null. */
+    public String getLabParam(String key) {
+        JSONObject params = settings.optJSONObject("lab_params");
+        Object value = params == null || key == null ? null : params.opt(key);
+        return value == null ? null : value.toString();
+    }
+
     /** The update package URL for the version, or "" when the settings name none. */
     public String getForceUpdateUrl(String version) {
         JSONObject urls = settings.optJSONObject("force_update_urls");

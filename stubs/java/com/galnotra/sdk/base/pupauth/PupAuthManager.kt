@@ -1,5 +1,6 @@
 // Stand-in for the publisher SDK's identity-check (anti-addiction) part: it keeps the game's
-// callback, is told by LilithSDK when a signed-in account needs the check, and opens a plain page.
+// callback, is told by LilithSDK when a signed-in account needs the check, and opens a plain page
+// once for each sign-in.
 package com.galnotra.sdk.base.pupauth
 
 import android.app.Activity
@@ -13,7 +14,7 @@ object PupAuthManager {
     @Volatile
     private var callback: PupAuthNotifyCallback? = null
 
-    /** What the last check asked for; the page shows it. */
+    /** What the signed-in account's check asks for, until its page opens; "" when nothing waits. */
     @Volatile
     private var pendingMessage: String = ""
 
@@ -21,9 +22,15 @@ object PupAuthManager {
         this.callback = callback
     }
 
-    /** Called by LilithSDK (on the main thread) when the signed-in account needs the check. */
-    fun notifyReadyShow(message: String) {
+    /** Called by LilithSDK as an account signs in, and with "" as it logs out. */
+    fun setPendingCheck(message: String) {
         pendingMessage = message
+    }
+
+    /** Called by LilithSDK (on the main thread) after a sign-in: the page is ready, unless it opened already. */
+    fun notifyReadyShow() {
+        val message = pendingMessage
+        if (message.isEmpty()) return
         val target = callback
         if (target == null) {
             LLog.w(TAG, "no callback registered: $message")
@@ -33,13 +40,15 @@ object PupAuthManager {
     }
 
     fun startPupAuthActivity(activity: Activity?) {
-        if (activity == null) {
-            LLog.w(TAG, "startPupAuthActivity: no activity")
+        val message = pendingMessage
+        if (activity == null || message.isEmpty()) {
+            LLog.w(TAG, "startPupAuthActivity: no activity, or no check waiting")
             return
         }
+        pendingMessage = ""
         activity.startActivity(
             Intent(activity, PupAuthActivity::class.java)
-                .putExtra(PupAuthActivity.EXTRA_MESSAGE, pendingMessage)
+                .putExtra(PupAuthActivity.EXTRA_MESSAGE, message)
                 .putExtra(PupAuthActivity.EXTRA_ORIENTATION, LilithSDK.getInstance().orientation)
         )
     }
