@@ -3,6 +3,7 @@ package com.solravik.igame;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -170,6 +171,14 @@ public class IGameActivity extends DownloadingNotificationActivity
 		LilithSDK.getInstance(SDK_CLASS).onActivityResult(this, requestCode, resultCode, data);
 	}
 	
+	/** The player's answer to Platform.AndroidMNotify's request: the first permission decides. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		IJavaInterface.nativeMsgCallback(48, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? "Granted" : "Denied");
+	}
+
 	@Override
 	protected void onStop()
 	{

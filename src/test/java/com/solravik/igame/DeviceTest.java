@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,12 +112,18 @@ public class DeviceTest extends GameTest {
     }
 
     @Test
-    public void storagePermissionIsAskedOnceThenReportedByItsState() {
+    public void storagePermissionIsAskedOnceAndAnsweredThenReportedByItsState() {
         start();
         activity.getApplicationInfo().targetSdkVersion = 30;
         String request = "{\"msg\":\"requestPermissionGroup\",\"permissions\":\"a\",\"groupid\":\"2\"}";
         callApp(request);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        awaitNative("48 Denied");
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        awaitNative("48 Granted");
+        IGameUnityPlayer.clearReceived();
         callApp(request);
         awaitNative("48 Disabled");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -226,7 +234,9 @@ public class DeviceTest extends GameTest {
         callApp("{\"msg\":\"SetPolicyDomain\",\"domain\":\"localhost\"}");
         callApp("{\"msg\":\"setMultiplePortsDetect\",\"enable\":\"true\"}");
         callApp("{\"msg\":\"networkDiagnosisTag\",\"tag\":\"t1\"}");
-        String answer = awaitNative("41");
-        assertTrue(answer, answer.contains("localhost"));
+        JSONObject result = new JSONObject(awaitNative("41 tag").substring(7));
+        assertEquals("u1", result.getString("uid"));
+        assertEquals("5", result.getJSONObject("extensions").getString("a"));
+        assertEquals(2, result.getJSONArray("tcp").length());
     }
 }

@@ -5,7 +5,8 @@ import android.content.res.Configuration
 import android.view.View
 
 /**
- * A view that takes no space and tells its listener each new configuration its window gets.
+ * A view that takes no space and tells its listener its window's configuration once it is
+ * attached (after the views added before it), then each new configuration the window gets.
  */
 internal class ConfigurationHelperView(context: Context) : View(context) {
     private var listener: ((Configuration) -> Unit)? = null
@@ -16,6 +17,11 @@ internal class ConfigurationHelperView(context: Context) : View(context) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(0, 0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        listener?.invoke(resources.configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -216,6 +216,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 mActionListener.onResult(false, -1, null);
             }
         } else if (mShareHelper != null) {
+            Observables.getInternal().addObserver(mWechatObserver, 0);
             mShareHelper.share(actionType, bundle, listener);
         } else {
             if (mActionListener != null) {

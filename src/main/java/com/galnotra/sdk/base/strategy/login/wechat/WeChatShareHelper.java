@@ -6,10 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy.ActionListener;
 import com.galnotra.sdk.context.SDKContext;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -26,9 +24,8 @@ import java.util.function.Supplier;
  * 10 and 19 an image (the first path of "share_arryimg"; with none the player picks one from the
  * gallery, whose result reaches {@link #shareBitmapToWechat} through the strategy), 11 a link ("share_url", "share_title",
  * "share_text"), 12 a text ("share_text"); "share_scene" picks the chat (default) or the moments.
- * WeChat's answer to the last request comes back through BaseWXEntryActivity and goes to that
- * share's listener: ok → true 0, denied → -21, cancelled → -20, other codes as they are. A request
- * that cannot be sent answers false -1 at once.
+ * WeChat's answer comes back through BaseWXEntryActivity to WeChatLoginStrategy's observer. A
+ * request that cannot be sent answers false -1 at once.
  */
 class WeChatShareHelper {
 
@@ -44,33 +41,6 @@ class WeChatShareHelper {
     private final IWXAPI mApi;
     private final Supplier<Activity> mActivity;
     private int mScene = SendMessageToWX.Req.WXSceneSession;
-    private String mTransaction;
-    private ActionListener mListener;
-
-    private final WechatCallbackObserver mObserver = new WechatCallbackObserver() {
-        @Override
-        protected void onSendMessageToWXResp(SendMessageToWX.Resp resp) {
-            if (resp == null || mTransaction == null || !mTransaction.equals(resp.transaction)) {
-                return;
-            }
-            Observables.getInternal().deleteObserver(this);
-            mTransaction = null;
-            switch (resp.errCode) {
-                case BaseResp.ErrCode.ERR_OK:
-                    answer(mListener, true, 0);
-                    break;
-                case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    answer(mListener, false, -21);
-                    break;
-                case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    answer(mListener, false, -20);
-                    break;
-                default:
-                    answer(mListener, false, resp.errCode);
-                    break;
-            }
-        }
-    };
 
     WeChatShareHelper(SDKContext context, IWXAPI api, Supplier<Activity> activity) {
         mApi = api;
@@ -129,12 +99,7 @@ class WeChatShareHelper {
         req.transaction = type + System.currentTimeMillis();
         req.message = message;
         req.scene = mScene;
-        mTransaction = req.transaction;
-        mListener = listener;
-        Observables.getInternal().addObserver(mObserver, 0);
         if (!mApi.sendReq(req)) {
-            Observables.getInternal().deleteObserver(mObserver);
-            mTransaction = null;
             answer(listener, false, -1);
         }
     }

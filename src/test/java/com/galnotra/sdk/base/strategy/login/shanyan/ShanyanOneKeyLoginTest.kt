@@ -141,6 +141,7 @@ class ShanyanOneKeyLoginTest {
             onGetButtonText = { "本机号码登录" }
             onGetPrimaryTextColor = { Color.BLUE }
             onGetPrivacyList = { listOf(OneKeyLoginUIDelegate.PrivacyItem("用户协议", "http://localhost/terms")) }
+            onCreateTitlePanel = { a, _, _ -> TextView(a) }
             onCreateBottomPanel = { a, _, _ -> LinearLayout(a).apply { addView(View(a), LinearLayout.LayoutParams(1, 1)) } }
             onClearInput = { cleared = true }
         }
@@ -160,6 +161,8 @@ class ShanyanOneKeyLoginTest {
         assertEquals(R.id.shanyan_view_privacy_include, (button.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW))
         val bottom = page.findViewById<ViewGroup>(R.id.bottomPanel)
         assertEquals(dp(30), (bottom.layoutParams as RelativeLayout.LayoutParams).topMargin)
+        assertEquals(dp(12), page.findViewById<ViewGroup>(R.id.titlePanel).getChildAt(0).paddingTop)
+        assertEquals(dp(32), (bottom.getChildAt(0) as ViewGroup).getChildAt(0).layoutParams.width)
 
         pages[0].configurationChange(Configuration(page.resources.configuration).apply {
             orientation = Configuration.ORIENTATION_LANDSCAPE

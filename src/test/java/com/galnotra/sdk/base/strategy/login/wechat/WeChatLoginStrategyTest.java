@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.lifecycle.AppLifecycle;
 import com.galnotra.sdk.base.lifecycle.LaunchFrom;
+import com.galnotra.sdk.base.report.ReportLog;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.context.SDKContext;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,20 +111,34 @@ public class WeChatLoginStrategyTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void shareIsSentAndWeChatsAnswerReachesTheListener() throws Exception {
-        WeChatExample.installWeChat(app);
-        WeChatLoginStrategy strategy = strategy();
+    private static void shareAnswered(WeChatLoginStrategy strategy, BaseLoginStrategy.ActionListener listener, int errCode) {
         Bundle bundle = new Bundle();
         bundle.putString("share_text", "hi");
-        for (int errCode : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL}) {
-            strategy.doAction(WeChatShareHelper.CMD_TEXT, bundle, listener);
-            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-            resp.errCode = errCode;
-            resp.transaction = new SendMessageToWX.Req(WeChatExample.sentToWeChat().getExtras()).transaction;
-            WeChatExample.fromWeChat(resp);
+        strategy.doAction(WeChatShareHelper.CMD_TEXT, bundle, listener);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.errStr = "send failed";
+        resp.transaction = new SendMessageToWX.Req(WeChatExample.sentToWeChat().getExtras()).transaction;
+        WeChatExample.fromWeChat(resp);
+    }
+
+    @Test
+    public void shareIsSentAndWeChatsAnswerReachesTheListenerOnce() throws Exception {
+        WeChatExample.installWeChat(app);
+        WeChatLoginStrategy strategy = strategy();
+        for (int errCode : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL,
+                BaseResp.ErrCode.ERR_SENT_FAILED}) {
+            shareAnswered(strategy, listener, errCode);
         }
-        assertEquals(Arrays.asList("true 0", "false -21", "false -20"), results);
+        assertEquals(Arrays.asList("true 0", "false -21", "false -20", "false -3"), results);
+        assertEquals("send failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new String(Files.readAllBytes(ReportLog.file().toPath())).contains("\"source\":\"share_wechat\",\"code\":\"-3\""));
+
+        results.clear();
+        strategy.doPreLogin(null);
+        WeChatExample.sentToWeChat();
+        shareAnswered(strategy, listener, BaseResp.ErrCode.ERR_OK);
+        assertEquals(Arrays.asList("true 0"), results);
     }
 
     @Test
