@@ -21,14 +21,6 @@ import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import com.chuanglan.shanyan_sdk.view.OneKeyLoginActivity
 
 class OneKeyLoginManager private constructor() {
-    var debug = false
-        private set
-    var appId = ""
-        private set
-
-    /** Seconds a pre-fetch may take; answers come at once here, so it is only kept. */
-    var preLoginTimeoutSec = 0
-        private set
     private var appContext: Context? = null
     private var initialized = false
 
@@ -53,21 +45,20 @@ class OneKeyLoginManager private constructor() {
     val privacyCheckBox: CheckBox?
         get() = authActivity?.privacyCheckBox
 
+    /** Nothing is logged here, so there is no debug output to turn on. */
     fun setDebug(debug: Boolean) {
-        this.debug = debug
     }
 
     fun init(context: Context, appId: String, listener: InitListener) {
         require(appId.isNotBlank()) { "appId is empty" }
         appContext = context.applicationContext
-        this.appId = appId
         initialized = network(context) != null
         if (initialized) listener.getInitStatus(CODE_READY, "init done")
         else listener.getInitStatus(CODE_NOT_POSSIBLE, "no network connection")
     }
 
+    /** Answers come at once here, so no pre-fetch can take too long. */
     fun setTimeOutForPreLogin(seconds: Int) {
-        preLoginTimeoutSec = seconds
     }
 
     fun getPhoneInfo(listener: GetPhoneInfoListener) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the publisher's forum SDK. The forum is a web page: show() opens the page's URL
- * with an ACTION_VIEW intent in the orientation asked for and keeps what it was shown with;
+ * with an ACTION_VIEW intent in the orientation asked for and keeps the extra data it was shown with;
  * sendBindResult() answers the kept callback with the bind result (1 bound, 0 not) and the
  * page's extra data.
  */
@@ -16,9 +16,7 @@ import android.net.Uri;
 public class LilithForum {
     private static Activity sActivity;
     private static LLFCallback sCallback;
-    private static boolean sShowing = false;
     private static String sExtraData = "";
-    private static OrientationMode sOrientation = OrientationMode.PORTRAIT;
 
     public static void init(Activity activity) {
         sActivity = activity;
@@ -33,9 +31,7 @@ public class LilithForum {
     }
 
     public static void show(String extraData, String title, OrientationMode mode) {
-        sShowing = true;
         sExtraData = extraData;
-        sOrientation = mode;
         if (sActivity == null || extraData == null || extraData.isEmpty()) {
             return;
         }
@@ -51,16 +47,8 @@ public class LilithForum {
         }
     }
 
+    /** The page is another app's: it is the player who leaves it. */
     public static void hide() {
-        sShowing = false;
-    }
-
-    public static boolean isShowing() {
-        return sShowing;
-    }
-
-    public static OrientationMode getOrientation() {
-        return sOrientation;
     }
 
     public static void setCallback(LLFCallback callback) {

@@ -26,6 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,11 @@ public class PayTest extends GameTest {
     private static final String GEMS_1999 = "{\"payValue\":1999,\"payDesc\":\"gems\",\"payName\":\"199 gems\"}";
 
     private ActivityController<PayActivity> cashier;
+
+    @After
+    public void unsignTheAgreement() {
+        TppServiceFactory.getInstance().testOnlySetAgreementSigned(-1);
+    }
 
     /** Sends message 2 as the engine does and opens the cashier the SDK starts. */
     private PayActivity openCashier(String extra) {

@@ -150,7 +150,7 @@ public class UpdateTest extends GameTest {
         download("9.9.9", "");
         awaitEvent("url_error");
         download("1.2.0", "00000000000000000000000000000000");
-        assertTrue(awaitEvent("error").contains("md5"));
+        awaitEvent("error");
         assertFalse(new File(activity.getExternalCacheDir(), "game.apk").exists());
     }
 

@@ -2,7 +2,8 @@
 // payment app or pay server here: the service makes and keeps orders (in SharedPreferences) and
 // answers on the main thread. An order is unpaid unless a test's own call (testOnlyPayNextOrder)
 // has the next one paid; so an app payment answers ERR_NOT_PAID, and a scan order's status stays 0.
-// The agreement (password-free pay) is not signed unless a test signs it.
+// The agreement (password-free pay) is not signed unless a test signs it. What a test's call sets
+// is kept in fields of this service only, so nothing stored can pay an order.
 package com.galnotra.sdk.payment.tpp
 
 import android.app.Activity
@@ -29,13 +30,21 @@ class TppService internal constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private val counter = AtomicInteger()
 
+    /** Set by a test's own call: the next order made is paid. */
+    @Volatile
+    private var payNextOrder = false
+
+    /** Set by a test's own call: the amount (cents) the signed agreement lets one payment take; -1 unsigned. */
+    @Volatile
+    private var agreementAmount = -1L
+
     /** The pay types the cashier offers, in its order. */
     fun getAvailablePayTypes(): List<PayType> =
         listOf(PayType.TYPE_ALI, PayType.TYPE_WECHAT, PayType.TYPE_ALI_SCAN, PayType.TYPE_WECHAT_SCAN)
             .filter { PaymentPluginManager.getInstance().isPayValid(it) }
 
     fun queryAgreementPaySignStatusAsync(callback: ResultCallback<TppPaymentAgreementResult, Unit>) {
-        val amount = prefs().getLong(KEY_AGREEMENT_AMOUNT, -1)
+        val amount = agreementAmount
         answer(callback, CallResult.Success(
             if (amount >= 0) TppPaymentAgreementResult(TppPaymentAgreementSignStatus.SIGNED, amount)
             else TppPaymentAgreementResult(TppPaymentAgreementSignStatus.NOT_SIGNED, 0)
@@ -71,12 +80,12 @@ class TppService internal constructor() {
 
     /** Test only: no one can pay here, so a test has the next order this service makes paid. */
     fun testOnlyPayNextOrder() {
-        prefs().edit().putBoolean(KEY_PAY_NEXT, true).commit()
+        payNextOrder = true
     }
 
-    /** Test only: signs the Alipay agreement, letting one payment take up to amount cents. */
+    /** Test only: signs the Alipay agreement, letting one payment take up to amount cents (-1 unsigns it). */
     fun testOnlySetAgreementSigned(amount: Long) {
-        prefs().edit().putLong(KEY_AGREEMENT_AMOUNT, amount).commit()
+        agreementAmount = amount
     }
 
     /** A new order's number, or null when the price is not above 0. */
@@ -84,7 +93,8 @@ class TppService internal constructor() {
         if (request.price <= 0) return null
         val prefs = prefs()
         val orderNo = "T" + System.currentTimeMillis() + "%04d".format(counter.incrementAndGet() % 10000)
-        prefs.edit().putBoolean(orderNo, prefs.getBoolean(KEY_PAY_NEXT, false)).remove(KEY_PAY_NEXT).commit()
+        prefs.edit().putBoolean(orderNo, payNextOrder).commit()
+        payNextOrder = false
         return orderNo
     }
 
@@ -112,7 +122,5 @@ class TppService internal constructor() {
         const val SCAN_TTL_MS = 120_000L
 
         private const val PREFS = "lilith_sdk_tpp_orders"
-        private const val KEY_PAY_NEXT = "test_pay_next"
-        private const val KEY_AGREEMENT_AMOUNT = "agreement_amount"
     }
 }
