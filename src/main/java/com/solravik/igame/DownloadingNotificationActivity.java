@@ -171,7 +171,7 @@ public class DownloadingNotificationActivity extends IGameUnityPlayerActivity {
 		{	
 			if (size > 99.9)
 			{
-				text = String.format(Locale.getDefault(),downloading_message);
+				text = String.format(Locale.getDefault(),downloading_message, 100f, length);
 				process = 100;
 				isFinish = true;
 			} else

@@ -608,10 +608,9 @@ public class IJavaInterface {
             return;
         }
 
-        Log.i(TAG, "handleIntent: uri=" + deeplinkData
-            + ", scheme=" + deeplinkData.getScheme()
-            + ", host=" + deeplinkData.getHost()
-            + ", query=" + deeplinkData.getQuery());
+        // The uri and its query carry the entry token, so only the scheme and host are logged.
+        Log.i(TAG, "handleIntent: scheme=" + deeplinkData.getScheme()
+            + ", host=" + deeplinkData.getHost());
 
         // 只接受 host=entry 的链接
         String uriHost = deeplinkData.getHost();

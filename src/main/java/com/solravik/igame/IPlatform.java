@@ -71,7 +71,7 @@ public abstract class IPlatform{
     public static Bundle savedInstanceState;
     public NetworkUtil mNetworkUtil;
 
-    private static IPlatform mInstance;
+    private static volatile IPlatform mInstance;
 
     private HashMap<String, String> mIntentData;
 
@@ -86,8 +86,10 @@ public abstract class IPlatform{
             synchronized (IPlatform.class) {
                 if (mInstance == null) {
                     Log.d(TAG, "new platform instance");
-                    mInstance = new Platform();
-                    mInstance.init();
+                    // Published only once init() has run, so no other thread sees it half set up.
+                    IPlatform platform = new Platform();
+                    platform.init();
+                    mInstance = platform;
                 }
             }
         }

@@ -292,6 +292,10 @@ public class SDKInterface extends ISDKInterface {
         // A key is only written when the value differs from the empty string. NEW_REG is only
         // added for a new registration.
         User currentUser = LilithSDK.getInstance().queryCurrentUser();
+        // Before login or after logout there is no user, and nothing is written.
+        if (currentUser == null) {
+            return userJson.toString();
+        }
         try {
             UserInfo userInfo = currentUser.userInfo;
             if (userInfo.isNewReg()) {
@@ -408,7 +412,8 @@ public class SDKInterface extends ISDKInterface {
 
     @Override // sdk.ISDKInterface
     public boolean is32bitDevice() {
-        if (DeviceUtils.getDeviceAbi().equals("x86")) {
+        String abi = DeviceUtils.getDeviceAbi();
+        if (abi.equals("x86") || abi.startsWith("armeabi")) {
             return true;
         }
         return false;

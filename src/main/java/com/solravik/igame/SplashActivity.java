@@ -72,8 +72,8 @@ public class SplashActivity extends IGameActivity {
         float screenProportion = (float) screenHeight / screenWidth;
 
         // For a 1080x2400 screen, 2.22 > 1.77 gives scale 1080/720 = 1.5 and a 1080x1920 view. For
-        // 1080x1800, 1.67 < 1.77 gives scale 0.84375 and a 607x1080 view.
-        float scale = (proportion < screenProportion) ? (float)screenWidth/720 : (float)screenWidth/1280;
+        // 1080x1800, 1.67 < 1.77 gives scale 1800/1280 = 1.40625 and a 1012x1800 view.
+        float scale = (proportion < screenProportion) ? (float)screenWidth/720 : (float)screenHeight/1280;
 
         FrameLayout.LayoutParams l = new FrameLayout.LayoutParams( (int)(720 * scale), (int)(1280 * scale));
         l.gravity = Gravity.CENTER;

@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ public class LaunchTest extends GameTest {
         assertEquals("official", Platform.mChannelName);
         assertEquals("cn1", Platform.mFormalEnvID);
         assertEquals("lilith", Platform.mPlatformName);
-        assertNotNull(find(activity.getWindow().getDecorView(), VideoView.class));
+        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        // The screen is shorter than the video's ratio, so the video fills its height.
+        assertEquals(activity.GetScreenRealSize().y, video.getLayoutParams().height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         // The engine library is loaded: IGameHelper hands it the context.
         awaitNative("setContext context assets");
@@ -78,6 +81,9 @@ public class LaunchTest extends GameTest {
         assertEquals("r", IJavaInterface.callApp("{\"msg\":\"getRemoteIp\"}"));
         assertEquals("true", IJavaInterface.callApp("{\"msg\":\"getLockMysticalCode\"}"));
         assertEquals("x", IJavaInterface.callApp("{\"msg\":\"getEntryParam\",\"key\":\"p2\"}"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("token=t1"));
+        }
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("igame://other?token=t2")));
         assertEquals("t1", IJavaInterface.callApp("{\"msg\":\"getEntryToken\"}"));
