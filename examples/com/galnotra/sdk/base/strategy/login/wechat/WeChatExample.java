@@ -99,6 +99,11 @@ public class WeChatExample {
 
     /** Opens the app's WXEntryActivity with the extras, the way WeChat's side of the SDK sends them. */
     private static WXEntryActivity fromWeChat(Bundle extras) {
+        return Robolectric.buildActivity(WXEntryActivity.class, toEntry(extras)).setup().get();
+    }
+
+    /** The intent WeChat's side of the SDK sends the app's WXEntryActivity with the extras. */
+    static Intent toEntry(Bundle extras) {
         Application app = RuntimeEnvironment.getApplication();
         extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
@@ -111,7 +116,6 @@ public class WeChatExample {
                 return WECHAT;
             }
         }, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return shadowOf(app).getNextStartedActivity();
     }
 }

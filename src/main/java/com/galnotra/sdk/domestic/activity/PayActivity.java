@@ -256,6 +256,9 @@ public class PayActivity extends ModalActivity implements View.OnClickListener {
                 TppServiceFactory.getInstance().requestPayAsync(this, request, thirdCallback);
             } catch (Exception e) {
                 LLog.w(TAG,"requestPayAsync exception " + e.getMessage());
+                // No callback follows a thrown request, so the screen is given back here.
+                dismissLoading();
+                btnPay.setEnabled(true);
             }
         } else if (view == btnMore) {
             adapter.loadAll();

@@ -109,6 +109,13 @@ public class AdReportTest extends GameTest {
     }
 
     @Test
+    public void aFilteredGdtChannelIsToldNothingOnResume() throws Exception {
+        initWithAdKit("{\"ad_kit\":{\"gdt\":{\"app_id\":\"1110000001\",\"app_key\":\"k\"},\"channel_filter\":[\"gdt\"]}}");
+        start();
+        assertEquals(Collections.emptyList(), GDTAction.sent());
+    }
+
+    @Test
     public void guestRegisterAndLoginAreReported() throws Exception {
         initWithAdKit("{}");
         start();

@@ -74,7 +74,15 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     }
 
     override fun onGameActivityResume(activity: Activity) {
-        GDTAction.logAction("START_APP")
+        try {
+            if (paramsProvider?.isChannelFiltered("gdt") == true) {
+                LLog.d(TAG, "onGameActivityResume filter: ${"gdt"}")
+                return
+            }
+            GDTAction.logAction("START_APP")
+        } catch (e: Exception) {
+            LLog.w(TAG, "onGameActivityResume error!", e)
+        }
     }
 
     /**

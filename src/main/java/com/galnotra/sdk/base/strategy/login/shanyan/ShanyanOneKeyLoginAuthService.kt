@@ -74,22 +74,22 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
                 // Only code 1022 counts as success. Any other code is passed to the callback as
                 // the error code.
                 val success = code == 1022
+                // Set before the callback runs, so the callback may already pre-fetch or open the
+                // page.
+                initSuccess = success
                 if (success) {
                     callback.onComplete(CallResult.Success(Unit))
                 } else {
                     LLog.re(TAG, "getInitStatusFail: $code, $result")
                     callback.onComplete(CallResult.Error(code, "", Unit))
                 }
-                // This is set after the callback runs, so isAvailable() still returns false inside
-                // the callback on first init.
-                initSuccess = success
             }
 
         } catch (e: Throwable) {
             LLog.re(TAG, "init error", e)
             // A thrown exception is reported as code -1 with an empty message.
-            callback.onComplete(CallResult.Error(-1, "", Unit))
             initSuccess = false
+            callback.onComplete(CallResult.Error(-1, "", Unit))
         }
         return task
     }
@@ -101,8 +101,11 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
         timeoutSec: Int,
         callback: ResultCallback<Unit, Unit>?
     ) {
-        // Before a successful init this returns without ever invoking the callback.
-        if (!isAvailable()) return
+        // Before a successful init the callback is told at once, as for a failed init.
+        if (!isAvailable()) {
+            callback?.onComplete(CallResult.Error(-1, "", Unit))
+            return
+        }
 
         LLog.d(TAG, "accelerate: start")
 

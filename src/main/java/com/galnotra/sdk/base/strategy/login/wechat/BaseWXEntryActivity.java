@@ -53,6 +53,8 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
     @Override
     protected final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // getIntent() gives the new intent from here on.
+        setIntent(intent);
 
         if (mApi != null) {
             mApi.handleIntent(this.getIntent(), this);

@@ -82,6 +82,9 @@ class ShanyanOneKeyLoginTest {
 
     @Test
     fun initSucceedsOn1022AndReportsAThrowOrOtherCodeAsError() {
+        var availableInCallback = false
+        service.init(app, "app-1") { availableInCallback = service.isAvailable() }
+        assertTrue(availableInCallback)
         assertEquals("ok", init())
         assertTrue(service.isAvailable())
         assertEquals("error -1", init(secret = ""))
@@ -98,7 +101,7 @@ class ShanyanOneKeyLoginTest {
         service.accelerate(3) { got += describe(it) }
         network(ConnectivityManager.TYPE_WIFI)
         service.accelerate(3) { got += describe(it) }
-        assertEquals(listOf("ok", "error 1023 cellular data is off"), got)
+        assertEquals(listOf("error -1", "ok", "error 1023 cellular data is off"), got)
     }
 
     @Test

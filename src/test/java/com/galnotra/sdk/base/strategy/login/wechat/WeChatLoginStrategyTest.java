@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.strategy.login.wechat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 
@@ -14,6 +15,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.context.SDKContext;
 import com.solravik.igame.SplashActivity;
+import com.solravik.igame.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -92,6 +95,21 @@ public class WeChatLoginStrategyTest {
             WeChatExample.fromWeChat(auth(errCode, null, new SendAuth.Req(WeChatExample.sentToWeChat().getExtras()).state));
         }
         assertEquals(Arrays.asList("true 0 {pass=c1, player_id=wechat}", "false -21 {}", "false -20 {}", "false -3 {}"), results);
+    }
+
+    @Test
+    public void aResponseDeliveredToTheRunningEntryActivityIsTheOneHandled() throws Exception {
+        WeChatExample.installWeChat(app);
+        strategy().doPreLogin(null);
+        String state = new SendAuth.Req(WeChatExample.sentToWeChat().getExtras()).state;
+        Bundle stale = new Bundle();
+        auth(BaseResp.ErrCode.ERR_OK, "c0", "other state").toBundle(stale);
+        // The activity gets its own copy of the intent, as Android gives it.
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(WeChatExample.toEntry(stale))).setup();
+        Bundle answer = new Bundle();
+        auth(BaseResp.ErrCode.ERR_OK, "c1", state).toBundle(answer);
+        entry.newIntent(WeChatExample.toEntry(answer));
+        assertEquals(Arrays.asList("true 0 {pass=c1, player_id=wechat}"), results);
     }
 
     @Test
