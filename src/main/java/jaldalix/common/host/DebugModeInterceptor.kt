@@ -89,7 +89,9 @@ class DebugModeInterceptor : Interceptor {
         )
         if (result != null) return result.result as SsResponse<*>?
 
-        val response: Lazy<SsResponse<*>?> = lazy { chain?.proceed(chain.request()) }
+        // The outcome, a failure too, is kept, so the request is sent once however often it is read.
+        val proceeded = lazy { runCatching { chain?.proceed(chain.request()) } }
+        val response: Lazy<SsResponse<*>?> = lazy { proceeded.value.getOrThrow() }
 
         val intent = Intent(getContext(), InterceptorActivity::class.java)
 
@@ -167,7 +169,7 @@ class DebugModeInterceptor : Interceptor {
         var changeQuickRedirect: ChangeQuickRedirect? = null
 
         /**
-         * The first call runs the lazy proceed. Later calls reuse the cached value.
+         * The first call runs the lazy proceed. Later calls reuse its value, or throw its failure again.
          */
         private fun resolveResponse(response: Lazy<SsResponse<*>?>): SsResponse<*>? {
             val result =

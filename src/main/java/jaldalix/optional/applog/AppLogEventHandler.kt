@@ -27,9 +27,11 @@ object AppLogEventHandler : com.bytedance.applog.event.IEventHandler, IAppLogEve
      */
     private val removedMarker = "1"
 
-    // Higher priority first
+    // Higher priority first; equal priorities in the order of registration (handlerSet keeps it),
+    // so that neither is taken for the other.
     private val sortedHandlers = sortedSetOf<HandlerWrapper>(comparator = Comparator { lhs, rhs ->
-        rhs.priority.compareTo(lhs.priority)
+        rhs.priority.compareTo(lhs.priority).takeIf { it != 0 }
+            ?: handlerSet.indexOf(lhs.handler).compareTo(handlerSet.indexOf(rhs.handler))
     })
     private val handlerSet = mutableSetOf<com.bytedance.applog.event.IEventHandler>()
     private val lock = ReentrantLock()

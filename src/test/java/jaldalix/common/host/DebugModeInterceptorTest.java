@@ -57,10 +57,12 @@ public class DebugModeInterceptorTest {
         return nextPage();
     }
 
-    /** Runs the interceptor on a failing call, which reaches the caller, and answers the page it opened. */
+    /** Runs the interceptor on a failing call, sent once, which reaches the caller, and answers the page it opened. */
     private static Intent failed(String path, IOException failure) {
+        int[] sent = {0};
         assertSame(failure, assertThrows(IOException.class,
-                () -> new DebugModeInterceptor().intercept(chain(path, () -> { throw failure; }))));
+                () -> new DebugModeInterceptor().intercept(chain(path, () -> { sent[0]++; throw failure; }))));
+        assertEquals(1, sent[0]);
         return nextPage();
     }
 

@@ -86,14 +86,16 @@ public class AppLogEventHandlerTest {
         IEventHandler all = handler("all", Integer.MAX_VALUE, ACCEPT);
         IEventHandler denying = handler("denying", 1, DENY);
         IEventHandler other = handler("other", 2, ACCEPT);
+        IEventHandler twin = handler("twin", 1, ACCEPT);
         try {
             assertTrue(events.registerEventHandler(all, 1));
             assertTrue(events.registerEventHandler(denying, 10));
             assertTrue(events.registerEventHandler(other, 5));
+            assertTrue(events.registerEventHandler(twin, 10));
             assertFalse(events.registerEventHandler(all, 20));
 
             assertEquals(DENY, send(1, new JSONObject()));
-            assertEquals(List.of("denying", "all"), calls);
+            assertEquals(List.of("denying", "twin", "all"), calls);
             calls.clear();
             assertEquals(ACCEPT, send(2, new JSONObject()));
             assertEquals(List.of("other", "all"), calls);
@@ -104,6 +106,7 @@ public class AppLogEventHandlerTest {
             events.unregisterEventHandler(all);
             events.unregisterEventHandler(denying);
             events.unregisterEventHandler(other);
+            events.unregisterEventHandler(twin);
         }
     }
 }
