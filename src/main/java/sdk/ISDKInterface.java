@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solravik.igame.JavaInterface;
+import com.solravik.igame.MessageHandler;
 import com.solravik.igame.NotchScreenHandler;
 import com.solravik.igame.platform.Platform;
 import com.solravik.igame.tools.HDeviceUtils;
@@ -208,7 +209,7 @@ public class ISDKInterface extends Observer {
                 }
                 // This is always sent, even if both blocks failed, so the JSON may be missing any
                 // of its keys.
-                JavaInterface.nativeMsgCallback(7, jsonObject.toString());
+                JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_GET_DEVICE_INFO, jsonObject.toString());
             }
         }).start();
 
@@ -341,7 +342,7 @@ public class ISDKInterface extends Observer {
             public void callback(int result, String ext) {
                 // A null ext is sent as "", so the native side always gets two strings. The result
                 // code is sent as text.
-                JavaInterface.nativeMsgCallback(53, String.valueOf(result), ext != null ? ext : "");
+                JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_FORUMSET_CALLBACK, String.valueOf(result), ext != null ? ext : "");
             }
         });
     }
@@ -369,12 +370,12 @@ public class ISDKInterface extends Observer {
                     LilithSDK.getInstance().share(activity, contentType, title, file.getAbsolutePath());
                     // For system and wechat, message 27 carries the path and is sent right after
                     // the share starts, not when it completes.
-                    JavaInterface.nativeMsgCallback(27, absolutePath);
+                    JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, absolutePath);
                 } else if (sdk.equals("wechat")) {
                     // wechat_type is read only for wechat, so other services do not need it.
                     int wechatType = share.getInt("wechat_type");
                     LilithSDK.getInstance().wechatSharePhoto(activity, wechatType, file.getAbsolutePath());
-                    JavaInterface.nativeMsgCallback(27, absolutePath);
+                    JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, absolutePath);
                 } else if (sdk.equals("qq")) {
                     LilithSDK.getInstance().qqSharePhoto(activity, file.getAbsolutePath(), "精灵训练家", 2, new SDKRemoteCallback() {
                         @Override
@@ -383,7 +384,7 @@ public class ISDKInterface extends Observer {
                             // success with error code 0 gives " true 0".
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 } else if(sdk.equals("instagram")) {
@@ -395,7 +396,7 @@ public class ISDKInterface extends Observer {
                         public void onCallback(boolean isSuccessful, int errorCode, Bundle result) {
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 } else if(sdk.equals("facebook")) {
@@ -404,7 +405,7 @@ public class ISDKInterface extends Observer {
                         public void onCallback(boolean isSuccessful, int errorCode, Bundle result) {
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 } else if(sdk.equals("twitter")) {
@@ -413,7 +414,7 @@ public class ISDKInterface extends Observer {
                         public void onCallback(boolean isSuccessful, int errorCode, Bundle result) {
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 } else if (sdk.equals("discord")) {
@@ -423,21 +424,21 @@ public class ISDKInterface extends Observer {
                         public void onCallback(boolean isSuccessful, int errorCode, Bundle result) {
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 }
             } else if (contentType == 12) {
                 if (sdk.equals("system")) {
                     LilithSDK.getInstance().share(activity, contentType, path, "");
-                    JavaInterface.nativeMsgCallback(27, path);
+                    JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, path);
                 } else if (sdk.equals("facebook")) {
                     LilithSDK.getInstance().facebookShareLink(activity, path, null, title, des, new SDKRemoteCallback() {
                         @Override
                         public void onCallback(boolean isSuccessful, int errorCode, Bundle result) {
                             String re = " " + isSuccessful + " " + errorCode;
                             Log.e(TAG, "onCallback: " + re);
-                            JavaInterface.nativeMsgCallback(27, re);
+                            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SHARE_MEDIA_MSG, re);
                         }
                     });
                 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.solravik.igame.IJavaInterface;
 import com.solravik.igame.IPlatform;
+import com.solravik.igame.MessageHandler;
 import com.solravik.igame.platform.Platform;
 import com.solravik.igame.tools.SharePreferenceUtil;
 import com.galnotra.sdk.LilithSDK;
@@ -43,7 +44,7 @@ public class Observer extends UILessSDKObserver {
             Log.d(TAG, "appUid:" + uid + " loginType:" + loginType);
             // Message 1 on success carries uid, token and s1. On failure it carries only the error
             // code, so readers must handle both argument counts.
-            IJavaInterface.nativeMsgCallback(1, "success", String.valueOf(uid), token, s1);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LOGIN, "success", String.valueOf(uid), token, s1);
 
             // launch pupauth
             if (IPlatform.launchPupAuth) {
@@ -59,7 +60,7 @@ public class Observer extends UILessSDKObserver {
         public void onLoginFailed(LoginType loginType, int errCode) {
             super.onLoginFailed(loginType, errCode);
             Log.d(TAG, "loginType:" + loginType + " errCode:" + errCode);
-            IJavaInterface.nativeMsgCallback(1, "fail", String.valueOf(errCode));
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LOGIN, "fail", String.valueOf(errCode));
         }
 
 
@@ -67,20 +68,20 @@ public class Observer extends UILessSDKObserver {
         public void onBindFinish(boolean result, long uid, String token, LoginType loginType) {
             super.onBindFinish(result, uid, token, loginType);
             // uid and token are sent even when the bind fails.
-            IJavaInterface.nativeMsgCallback(25, result ? "success" : "fail", String.valueOf(uid), token);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LINK, result ? "success" : "fail", String.valueOf(uid), token);
         }
 
         @Override
         public void onSwitchAccountFinish(long uid, String token, LoginType loginType) {
             super.onSwitchAccountFinish(uid, token, loginType);
             Log.d(TAG, "appUid" + uid + " loginType:" + loginType);
-            IJavaInterface.nativeMsgCallback(6, "success", String.valueOf(uid), token);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SWITCH_OR_LINK, "success", String.valueOf(uid), token);
         }
 
         @Override
         public void onSwitchAccountFailed(LoginType loginType, int errCode) {
             super.onSwitchAccountFailed(loginType, errCode);
-            IJavaInterface.nativeMsgCallback(6, "fail", String.valueOf(errCode));
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SWITCH_OR_LINK, "fail", String.valueOf(errCode));
         }
 
         // super is not called here. Declining does nothing.
@@ -93,7 +94,7 @@ public class Observer extends UILessSDKObserver {
                 // The stored flag defaults to true, so the first agreement after install reports
                 // true.
                 boolean bool = SharePreferenceUtil.getBoolean(context, "is_first_launch", true);
-                IJavaInterface.nativeMsgCallback(5, String.valueOf(bool));
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_TERMS_Of_SERVICE, String.valueOf(bool));
                 if (bool) {
                     // The flag is cleared before init3partySDK. If that init throws, later
                     // agreements still will not run it again.
@@ -107,7 +108,7 @@ public class Observer extends UILessSDKObserver {
         @Override
         public void onPayFinish(boolean result, int code, String orderNumber, PayType payType) {
             super.onPayFinish(result, code, orderNumber, payType);
-            IJavaInterface.nativeMsgCallback(2, result ? "success" : "fail", String.valueOf(code), orderNumber);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_PAY, result ? "success" : "fail", String.valueOf(code), orderNumber);
         }
 
         @Override
@@ -122,7 +123,7 @@ public class Observer extends UILessSDKObserver {
                     jsonArray.put(goodsUUIDs[i]);
                 }
 
-                IJavaInterface.nativeMsgCallback(61, jsonArray.toString());
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REFRESH_UNHANDLED_PURCHASE, jsonArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +140,7 @@ public class Observer extends UILessSDKObserver {
 
                 // This uses the same id 61 as onGetConsumeGoods, so native cannot tell the two
                 // sources apart.
-                IJavaInterface.nativeMsgCallback(61, jsonArray.toString());
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REFRESH_UNHANDLED_PURCHASE, jsonArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,13 +176,13 @@ public class Observer extends UILessSDKObserver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            IJavaInterface.nativeMsgCallback(33, jsonMap);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_DEVICE_SOC, jsonMap);
         }
 
         @Override
         public void userForbidden() {
             // Message 39 carries no arguments.
-            IJavaInterface.nativeMsgCallback(39);
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_FORBID_LOGIN_VIEW);
         }
 
         @Override
@@ -234,9 +235,9 @@ public class Observer extends UILessSDKObserver {
                 }
                 // If building the JSON throws before it is assigned, this still reports success,
                 // with "{}".
-                IJavaInterface.nativeMsgCallback(43, "success", jsonMap);
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_GET_CUSTOM_DATA, "success", jsonMap);
             } else {
-                IJavaInterface.nativeMsgCallback(43, "fail", "{}");
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_GET_CUSTOM_DATA, "fail", "{}");
             }
         }
 
@@ -245,9 +246,9 @@ public class Observer extends UILessSDKObserver {
             super.onSaveCustomDataFinish(code);
             Log.d(TAG, "save custom data result: " + code);
             if (code == 0) {
-                IJavaInterface.nativeMsgCallback(58, "success");
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SET_CUSTOM_DATA, "success");
             } else {
-                IJavaInterface.nativeMsgCallback(58, "fail");
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SET_CUSTOM_DATA, "fail");
             }
         }
 
@@ -257,9 +258,9 @@ public class Observer extends UILessSDKObserver {
             Log.d(TAG, "lab data msg:" + errorDesc + " data:" + data);
             super.onGetLABDataFinish(success, errorCode, errorDesc, data);
             if (success) {
-                IJavaInterface.nativeMsgCallback(47, "success", data);
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LAB_DATA, "success", data);
             } else {
-                IJavaInterface.nativeMsgCallback(47, "fail");
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LAB_DATA, "fail");
             }
         }
 

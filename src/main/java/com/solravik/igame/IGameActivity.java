@@ -160,7 +160,7 @@ public class IGameActivity extends DownloadingNotificationActivity
 		String gmCommand = intent.getStringExtra("gm");
 		if ( null != gmCommand && !gmCommand.isEmpty() )
 		{
-			IJavaInterface.nativeMsgCallback(69,gmCommand);
+			IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_GET_GM_COMMAND_PARAM,gmCommand);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class IGameActivity extends DownloadingNotificationActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		IJavaInterface.nativeMsgCallback(48, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? "Granted" : "Denied");
+		IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REQ_PERMISSION, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? "Granted" : "Denied");
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public abstract class IPlatform{
                         return;
                     }
                     try {
-                        IJavaInterface.nativeMsgCallback(40, networkName);
+                        IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_NETWORK_CHANGED, networkName);
                     } catch (UnsatisfiedLinkError e) {
                         Log.w("[igame][IPlatform]", "nativeMsgCallback is unavailable yet");
                     }
@@ -381,7 +381,7 @@ public abstract class IPlatform{
         DeviceUtils.deviceCheck(mActivity.getApplicationContext(), new DeviceCheckCallback() {
             @Override
             public void checkScore(int i) {
-                IJavaInterface.nativeMsgCallback(45, String.valueOf(i));
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_EMU_SCORE, String.valueOf(i));
             }
         });
     }
@@ -455,7 +455,7 @@ public abstract class IPlatform{
                     public void onComplete(String s, String s1) {
                         String typeStr = (s == null) ? "": s;
                         String resultStr = (s1 == null) ? "" : s1;
-                        IJavaInterface.nativeMsgCallback(41, typeStr, resultStr);
+                        IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_NETWORK_DIAGNOSIS, typeStr, resultStr);
                     }
                 });
             }
@@ -492,7 +492,7 @@ public abstract class IPlatform{
      */
     public void onLayoutChange(Activity activity, int l, int t, boolean tableState) {
         if (activity != null) {
-            IJavaInterface.nativeMsgCallback(59, String.valueOf(l), String.valueOf(t), String.valueOf(tableState));
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SET_GRAPHIC_RESOLUTION, String.valueOf(l), String.valueOf(t), String.valueOf(tableState));
         }
     }
 

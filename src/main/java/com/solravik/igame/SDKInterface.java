@@ -183,13 +183,13 @@ public class SDKInterface extends ISDKInterface {
                 String data = result.toString();
                 // Message 33 carries the score JSON on success; on error it carries an empty
                 // payload plus the error code and message.
-                IJavaInterface.nativeMsgCallback(33, data);
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_DEVICE_SOC, data);
                 Log.d(SDKInterface.TAG, "[QM]DeviceScore getDeviceSocInfo success, data:" + data);
             }
 
             @Override
             public void onError(int errCode, String errMsg, Unit unit) {
-                IJavaInterface.nativeMsgCallback(33, "", Integer.toString(errCode), errMsg);
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_DEVICE_SOC, "", Integer.toString(errCode), errMsg);
                 Log.d(SDKInterface.TAG, "[QM]DeviceScore getDeviceSocInfo error, data: errCode:" + Integer.toString(errCode) + " errMsg:" + errMsg);
             }
         });
@@ -333,10 +333,10 @@ public class SDKInterface extends ISDKInterface {
                 // State 1 sends "1" and state 2 sends "0" on message 4; any other state sends
                 // nothing.
                 if (state == 1) {
-                    JavaInterface.nativeMsgCallback(4, Integer.toString(1));
+                    JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_CONVERSATION, Integer.toString(1));
                 } else if (state != 2) {
                 } else {
-                    JavaInterface.nativeMsgCallback(4, Integer.toString(0));
+                    JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_CONVERSATION, Integer.toString(0));
                 }
             }
         });
@@ -398,7 +398,7 @@ public class SDKInterface extends ISDKInterface {
             infoJson.put("channel_id", exportApplicationInfo.getChannel());
             infoJson.put("sdk_version", AppUtils.getSDKVersionName(context));
             infoJson.put("log_session_id", LilithSDK.getInstance().getLogSessionId());
-            JavaInterface.nativeMsgCallback(38, infoJson.toString());
+            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APPLICATIONINFO, infoJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class SDKInterface extends ISDKInterface {
     public void reportOnCreate(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).reportOnCreate(activity);
         // Message 3 is sent only after reportOnCreate has returned.
-        IJavaInterface.nativeMsgCallback(3);
+        IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SDKINIT_SUCCEED);
     }
 
     @Override // sdk.ISDKInterface
@@ -476,11 +476,11 @@ public class SDKInterface extends ISDKInterface {
                 // Success sends "success" plus the message on code 52. Failure only logs the
                 // message and sends "fail" without it.
                 if (success) {
-                    IJavaInterface.nativeMsgCallback(52, "success", message);
+                    IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_FAU_UPLOAD_FILE, "success", message);
                     return;
                 }
                 Log.e(SDKInterface.TAG, message);
-                IJavaInterface.nativeMsgCallback(52, "fail");
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_FAU_UPLOAD_FILE, "fail");
             }
 
             @Override // com.galnotra.sdk.gamekit.fau.FauResultCallback
@@ -507,7 +507,7 @@ public class SDKInterface extends ISDKInterface {
                     try {
                         JSONObject eventJson = new JSONObject();
                         eventJson.put("event", "start");
-                        JavaInterface.nativeMsgCallback(60, eventJson.toString());
+                        JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -520,7 +520,7 @@ public class SDKInterface extends ISDKInterface {
                         eventJson.put("event", "downloading");
                         eventJson.put("max", max);
                         eventJson.put("progress", progress);
-                        JavaInterface.nativeMsgCallback(60, eventJson.toString());
+                        JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -532,7 +532,7 @@ public class SDKInterface extends ISDKInterface {
                         JSONObject eventJson = new JSONObject();
                         eventJson.put("event", "done");
                         eventJson.put("path", file.getAbsolutePath());
-                        JavaInterface.nativeMsgCallback(60, eventJson.toString());
+                        JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -543,7 +543,7 @@ public class SDKInterface extends ISDKInterface {
                     try {
                         JSONObject eventJson = new JSONObject();
                         eventJson.put("event", "cancel");
-                        JavaInterface.nativeMsgCallback(60, eventJson.toString());
+                        JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -555,7 +555,7 @@ public class SDKInterface extends ISDKInterface {
                         JSONObject eventJson = new JSONObject();
                         eventJson.put("event", "error");
                         eventJson.put("msg", throwable.getMessage());
-                        JavaInterface.nativeMsgCallback(60, eventJson.toString());
+                        JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -570,7 +570,7 @@ public class SDKInterface extends ISDKInterface {
         try {
             JSONObject eventJson = new JSONObject();
             eventJson.put("event", "url_error");
-            JavaInterface.nativeMsgCallback(60, eventJson.toString());
+            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_APP_UPDATE_MSG, eventJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import com.solravik.igame.CrashReporter;
 import com.solravik.igame.IPlatform;
 import com.solravik.igame.JavaInterface;
+import com.solravik.igame.MessageHandler;
 import com.solravik.igame.R;
 import com.solravik.igame.tools.PermissionUtil;
 import com.solravik.igame.tools.SharePreferenceUtil;
@@ -117,7 +118,7 @@ public class Platform extends IPlatform{
      */
     private void AndroidMNotify(String[] reqPermissions, int groupId) {
         if (reqPermissions.length == 0) {
-            JavaInterface.nativeMsgCallback(48, "Granted");
+            JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REQ_PERMISSION, "Granted");
             return;
         }
         PermissionUtil.checkPermission(mActivity, reqPermissions[0], new PermissionUtil.PermissionAskListener() {
@@ -130,17 +131,17 @@ public class Platform extends IPlatform{
 
             @Override
             public void onPermissionPreviouslyDenied() {
-                JavaInterface.nativeMsgCallback(48, "Denied");
+                JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REQ_PERMISSION, "Denied");
             }
 
             @Override
             public void onPermissionDisabled() {
-                JavaInterface.nativeMsgCallback(48, "Disabled");
+                JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REQ_PERMISSION, "Disabled");
             }
 
             @Override
             public void onPermissionGranted() {
-                JavaInterface.nativeMsgCallback(48, "Granted");
+                JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_REQ_PERMISSION, "Granted");
             }
         });
     }
