@@ -218,7 +218,7 @@ public class ISDKInterface extends Observer {
     public void getDeviceSocInfo() {
     }
 
-    public void startWeChatMiniProgram(String username, String path, String miniProgramType, String hd_exitinfo) {
+    public void startWeChatMiniProgram(String id, String path, String ext, String state) {
     }
 
     public void shareToWeibo(Bundle bundle) {
@@ -472,7 +472,7 @@ public class ISDKInterface extends Observer {
         }
     }
 
-    public void getLabParams(String param, String languageId, String SDKVersion) {
+    public void getLabParams(String abTest, String abLabName, String abParamName) {
     }
 
     public void openLilithVIP(Activity activity, String languageId) {
@@ -527,6 +527,6 @@ public class ISDKInterface extends Observer {
     public void cancelAppUpdate() {
     }
 
-    public void downloadApp(String source, boolean isSlient, boolean reuseIfDownloaded, String downloadPath, String md5) {
+    public void downloadApp(String version, boolean autoInstall, boolean supportBreakDownload, String md5, String apkName) {
     }
 }

@@ -166,8 +166,8 @@ public class SDKHelper {
         ISDKInterface.getInstance().saveCustomData(data);
     }
 
-    public static void getLabParams(String first, String second, String third) {
-        ISDKInterface.getInstance().getLabParams(first, second, third);
+    public static void getLabParams(String abTest, String abLabName, String abParamName) {
+        ISDKInterface.getInstance().getLabParams(abTest, abLabName, abParamName);
     }
 
     public static void uploadFile(String filePath, long fileLimit) {

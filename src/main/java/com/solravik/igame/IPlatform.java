@@ -110,8 +110,8 @@ public abstract class IPlatform{
     /**
      * Returns true when the key has never been stored.
      */
-    public boolean isFirstLaunch(Application activity){
-        return SharePreferenceUtil.getBoolean(activity.getApplicationContext(), "is_first_launch", true);
+    public boolean isFirstLaunch(Application application){
+        return SharePreferenceUtil.getBoolean(application.getApplicationContext(), "is_first_launch", true);
     }
 
     public String getAppversion(){
@@ -127,15 +127,13 @@ public abstract class IPlatform{
      * flag and the stored preference.
      */
     public boolean isTabletMode(){
-        boolean flag = false;
-        flag = SharePreferenceUtil.getBoolean(mApp.getApplicationContext(), "is_wide_screen", false);
-        return (canTablet && flag);
+        boolean wideScreen = SharePreferenceUtil.getBoolean(mApp.getApplicationContext(), "is_wide_screen", false);
+        return (canTablet && wideScreen);
     }
 
-    public boolean isTabletMode(Application activity){
-        boolean flag = false;
-        flag = SharePreferenceUtil.getBoolean(activity.getApplicationContext(), "is_wide_screen", false);
-        return (canTablet && flag);
+    public boolean isTabletMode(Application application){
+        boolean wideScreen = SharePreferenceUtil.getBoolean(application.getApplicationContext(), "is_wide_screen", false);
+        return (canTablet && wideScreen);
     }
 
     /**
@@ -143,8 +141,8 @@ public abstract class IPlatform{
      * keeps the first activity's application context, while registerNetworkCallback runs on every
      * call.
      */
-    public void initActivity(Activity context){
-        mActivity = context;
+    public void initActivity(Activity activity){
+        mActivity = activity;
         mMessageHandler = new MessageHandler();
         if (mNetworkUtil == null) {
             mNetworkUtil = new NetworkUtil(mActivity.getApplicationContext(), new NetworkUtil.Listener() {
@@ -180,14 +178,14 @@ public abstract class IPlatform{
         mApp = context;
     }
 
-    public boolean checkCPU(Application activity){
+    public boolean checkCPU(Application application){
         return SDKHelper.is32bitDevice();
     }
 
     public void getDeviceSocInfo() {
     }
 
-    public void getLabParams(String region, String codename, String testName) {
+    public void getLabParams(String abTest, String abLabName, String abParamName) {
     }
 
     public void getMobileScoreByDefineCachedTime(int cacheTime) {
@@ -244,7 +242,7 @@ public abstract class IPlatform{
 
     }
 
-    public void startWeChatMiniProgram(String username, String path, String miniType, String extra){
+    public void startWeChatMiniProgram(String id, String path, String ext, String state){
 
     }
 
@@ -380,8 +378,8 @@ public abstract class IPlatform{
         // The score reaches native code as message 45 in decimal text, e.g. 87 becomes "87".
         DeviceUtils.deviceCheck(mActivity.getApplicationContext(), new DeviceCheckCallback() {
             @Override
-            public void checkScore(int i) {
-                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_EMU_SCORE, String.valueOf(i));
+            public void checkScore(int score) {
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_EMU_SCORE, String.valueOf(score));
             }
         });
     }
@@ -399,7 +397,7 @@ public abstract class IPlatform{
      * All four keys are required, and getString throws on a missing one. The fields are set in
      * order, so the keys read before the failing one keep their new values.
      */
-    public void addExt(String json) throws org.json.JSONException {
+    public void addExt(String json) throws JSONException {
         JSONObject jExt = new JSONObject(json);
         appUID = jExt.getString("appUID");
         region = jExt.getString("region");
@@ -431,7 +429,7 @@ public abstract class IPlatform{
             }
 
         } catch (JSONException e) {
-            Log.w("[D2Game]", "networkDiagnosisUpdateExtensions parse failed: " + e.getMessage());
+            Log.w(TAG, "networkDiagnosisUpdateExtensions parse failed: " + e.getMessage());
         }
         LLHNetworkDiagnosis.INSTANCE.updateExtensions(ext);
     }
@@ -452,9 +450,9 @@ public abstract class IPlatform{
             public void run() {
                 LLHNetworkDiagnosis.INSTANCE.tag(desc, new LLHNetworkDiagnosisCallback() {
                     @Override
-                    public void onComplete(String s, String s1) {
-                        String typeStr = (s == null) ? "": s;
-                        String resultStr = (s1 == null) ? "" : s1;
+                    public void onComplete(String type, String result) {
+                        String typeStr = (type == null) ? "": type;
+                        String resultStr = (result == null) ? "" : result;
                         IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_NETWORK_DIAGNOSIS, typeStr, resultStr);
                     }
                 });
@@ -475,7 +473,7 @@ public abstract class IPlatform{
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    Log.d("[D2Game]", "----------------reload-----------------");
+                    Log.d(TAG, "----------------reload-----------------");
                 }
             }
         });

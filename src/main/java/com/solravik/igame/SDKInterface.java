@@ -60,29 +60,25 @@ public class SDKInterface extends ISDKInterface {
      */
     public static final Class<LilithUILessDomestic> SDK_CLASS = LilithUILessDomestic.class;
 
-    @Override // sdk.ISDKInterface
+    @Override
     protected void initJPush(Context context) {
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void initApp(Application application) {
         LilithSDK.getInstance(SDK_CLASS).init(application);
         LilithSDK.getInstance(SDK_CLASS).setLocale(Locale.getDefault());
         // Tablets get orientation 0 and everything else gets 1; showSDKWebview uses the same
         // mapping.
         setSDKOrientation(Platform.getInstance().isTabletMode(application) ? 0 : 1);
-        String tag = TAG;
-        Platform.getInstance();
-        Log.i(tag, IPlatform.mPackageName);
+        Log.i(TAG, IPlatform.mPackageName);
         // getParameters() runs before the next assignment, so mMainland is always true after
         // initApp, whatever getParameters() left in it.
         Platform.getInstance().getParameters();
-        Platform.getInstance();
         IPlatform.mMainland = true;
         PupAuthManager.INSTANCE.registerPupAuthCallback(new PupAuthNotifyCallback() {
-            @Override // com.galnotra.sdk.base.pupauth.PupAuthNotifyCallback
+            @Override
             public void onReadyShow(String message) {
-                Platform.getInstance();
                 // The flag is set even when nobody is logged in; the auth activity is only started
                 // if a current user exists.
                 IPlatform.launchPupAuth = true;
@@ -94,22 +90,22 @@ public class SDKInterface extends ISDKInterface {
         });
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setSDKOrientation(int orientation) {
         LilithSDK.getInstance(SDK_CLASS).setOrientation(orientation);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void login(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).startLogin(activity);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void showLogin(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).showSwitchAccount(activity);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void switchOrLink(Activity activity) {
         if (LilithSDK.getInstance().queryCurrentUser() != null) {
             LilithSDK.getInstance(SDK_CLASS).switchOrLinkAccount(activity);
@@ -118,27 +114,27 @@ public class SDKInterface extends ISDKInterface {
         }
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void logoff() {
         LilithSDK.getInstance(SDK_CLASS).logout();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void link(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).startBindPhone(activity);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void pay(Activity activity, String productId, String payContext) {
         // The "extra" entry must be a JSON string with payValue, payDesc and payName. Any failure,
         // including a null bundle, is caught and payment still starts with whatever was parsed so
         // far.
         Bundle extraData = SDKHelper.getExtraData();
         String payName = "";
-        String payDesc = payName;
+        String payDesc = "";
         int payValue = 0;
         try {
-            JSONObject extraJson = new JSONObject(extraData.getString("extra", payName));
+            JSONObject extraJson = new JSONObject(extraData.getString("extra", ""));
             // The fields are read in order, so a missing payDesc leaves payValue set but payName
             // empty; a missing payValue leaves all three at 0 and "".
             payValue = extraJson.getInt("payValue");
@@ -151,12 +147,12 @@ public class SDKInterface extends ISDKInterface {
         LilithSDK.getInstance(SDK_CLASS).startPay(activity, payValue, payName, payDesc, payContext);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void refreshUnHandledPurchase() {
         LilithSDK.getInstance().refreshUnHandledPurchase();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void onConsumeGoods(String[] goodsIds, String[] orderIds) {
         // If either array is null nothing is consumed; the two arrays are passed on as they are.
         if (goodsIds == null || orderIds == null) {
@@ -165,17 +161,17 @@ public class SDKInterface extends ISDKInterface {
         LilithSDK.getInstance(SDK_CLASS).consumeGoods(goodsIds, orderIds);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void onApplicationTerminate() {
         LilithSDK.getInstance(SDK_CLASS).unInit();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public boolean getSdkDebugSwitch() {
         return LilithSDK.getInstance(SDK_CLASS).isDebugMode();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void getDeviceSocInfo() {
         DeviceScoreManager.INSTANCE.getDeviceScoreAsync(true, new SimpleResultCallback<JSONObject, Unit>() {
             @Override
@@ -195,50 +191,49 @@ public class SDKInterface extends ISDKInterface {
         });
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void getMobileScoreByDefineCachedTime(int cachedTime) {
         LilithSDK.getInstance(SDK_CLASS).getMobileScoreByDefineCachedTime(cachedTime);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void startProtocolViewV2Confirm(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).startProtocolViewV2Confirm(activity);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void showThirdShareInfo(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).showThirdShareInfo(activity);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void showPersonalInfo(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).showPersonalInfo(activity, null);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void openLilithVIP(Activity activity, String url) {
         User currentUser = LilithSDK.getInstance().queryCurrentUser();
         // If there is no user, no user info, or no mobile login, the user is sent to phone binding
         // instead. A null or empty url opens nothing.
         if (currentUser == null || currentUser.userInfo == null || !currentUser.userInfo.containsLoginType(LoginType.TYPE_MOBILE_LOGIN)) {
             LilithSDK.getInstance().startBindPhone(activity);
-        } else if (url == null || url.isEmpty()) {
-        } else {
+        } else if (url != null && !url.isEmpty()) {
             LilithSDK.getInstance().startFullScreenBrowserActivity(activity, url, 1);
         }
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setSlsPretest(boolean enabled) {
         LLHDebug.INSTANCE.setSlsPretest(enabled);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setSDKDebug(boolean enabled) {
         LLHDebug.INSTANCE.setDebugMode(enabled);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public boolean report(String eventName, String... values) {
         Log.d(TAG, "===============ReportDAP: " + eventName);
         DAPEvent dapEvent = new DAPEvent(eventName);
@@ -247,7 +242,7 @@ public class SDKInterface extends ISDKInterface {
         return true;
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public boolean reportWithRevenue(String eventName, String currency, double revenue, String orderId, String... values) {
         Log.d(TAG, "===============ReportDAPRevenue: " + eventName + " orderId=" + orderId + " currency=" + currency + " revenue=" + revenue);
         DAPPurchaseEvent purchaseEvent = new DAPPurchaseEvent(eventName, currency, revenue, orderId);
@@ -276,17 +271,17 @@ public class SDKInterface extends ISDKInterface {
         return paramMap;
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setLilithSDKInfo(Bundle bundle) {
         setLilithSDKInfoFormaL(bundle);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void queryThirdPartUserInfo() {
         LilithSDK.getInstance(SDK_CLASS).queryThirdPartUserInfo();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public String queryCurrentUserInfo() {
         JSONObject userJson = new JSONObject();
         // A key is only written when the value differs from the empty string. NEW_REG is only
@@ -319,30 +314,29 @@ public class SDKInterface extends ISDKInterface {
         return userJson.toString();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setCustomerServiceDebug(boolean enabled) {
         LilithSDK.getInstance(SDK_CLASS).setCustomerServiceDebug(enabled);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setUpCustomerService(String userId, String userName) {
         LilithSDK.getInstance(SDK_CLASS).setUpCustomerService(userId, userName, new CustomerServiceInterface.CustomerServiceListener() {
-            @Override // com.galnotra.sdk.CustomerServiceInterface.CustomerServiceListener
+            @Override
             public void onReceiveNotification(int state) {
                 Log.e("setUpCustomerService", "=== onReceiveNotification === " + state);
                 // State 1 sends "1" and state 2 sends "0" on message 4; any other state sends
                 // nothing.
                 if (state == 1) {
                     JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_CONVERSATION, Integer.toString(1));
-                } else if (state != 2) {
-                } else {
+                } else if (state == 2) {
                     JavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_CONVERSATION, Integer.toString(0));
                 }
             }
         });
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void showCustomerServicePage(String page) {
         JSONObject pageJson = new JSONObject();
         try {
@@ -353,18 +347,18 @@ public class SDKInterface extends ISDKInterface {
         LilithSDK.getInstance(SDK_CLASS).showCustomerServicePage(page);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public String getAppId() {
         String appId = LilithSDK.getInstance(SDK_CLASS).getAppId();
         Log.d(TAG, "getAppId:" + appId);
         return appId;
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void setLocale(String locale) {
         Log.d(TAG, "setLocale: " + locale);
         String language = "";
-        String country = language;
+        String country = "";
         // locale must not be null. "zh_CN" gives language "zh" and country "CN". "en" gives
         // country "". Segments after the second are ignored, so "sr_RS_Latn" gives country "RS".
         for (int i = 0; i < locale.split("_").length; i++) {
@@ -377,7 +371,7 @@ public class SDKInterface extends ISDKInterface {
         LilithSDK.getInstance(SDK_CLASS).setLocale(new Locale(language, country));
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void ExportApplicationInfo(Context context) {
         ExportApplicationInfo exportApplicationInfo = LilithSDK.getInstance().getExportApplicationInfo();
         JSONObject infoJson = new JSONObject();
@@ -404,13 +398,13 @@ public class SDKInterface extends ISDKInterface {
         }
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public boolean isWhiteUser() {
         // This implementation always returns false.
         return false;
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public boolean is32bitDevice() {
         String abi = DeviceUtils.getDeviceAbi();
         if (abi.equals("x86") || abi.startsWith("armeabi")) {
@@ -419,7 +413,7 @@ public class SDKInterface extends ISDKInterface {
         return false;
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void querySku(String[] skus) {
     }
 
@@ -446,32 +440,32 @@ public class SDKInterface extends ISDKInterface {
         LilithSDK.getInstance(SDK_CLASS).reportRoleInfo(activity, eventType, roleInfo);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void reportOnCreate(Activity activity) {
         LilithSDK.getInstance(SDK_CLASS).reportOnCreate(activity);
         // Message 3 is sent only after reportOnCreate has returned.
         IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_SDKINIT_SUCCEED);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void loadCustomData() {
         LilithSDK.getInstance(SDK_CLASS).loadCustomData();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void saveCustomData(Map<String, String> data) {
         LilithSDK.getInstance(SDK_CLASS).saveCustomData(data);
     }
 
-    @Override // sdk.ISDKInterface
-    public void getLabParams(String first, String second, String third) {
-        LilithSDK.getInstance(SDK_CLASS).getLABParams(first, second, third);
+    @Override
+    public void getLabParams(String abTest, String abLabName, String abParamName) {
+        LilithSDK.getInstance(SDK_CLASS).getLABParams(abTest, abLabName, abParamName);
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void uploadFile(String filePath, long fileSize) {
         FauKitServiceFactory.getInstance().uploadFile(filePath, fileSize, new FauResultCallback() {
-            @Override // com.galnotra.sdk.gamekit.fau.FauResultCallback
+            @Override
             public void onResult(boolean success, int code, String message) {
                 // Success sends "success" plus the message on code 52. Failure only logs the
                 // message and sends "fail" without it.
@@ -483,26 +477,26 @@ public class SDKInterface extends ISDKInterface {
                 IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_FAU_UPLOAD_FILE, "fail");
             }
 
-            @Override // com.galnotra.sdk.gamekit.fau.FauResultCallback
+            @Override
             public void onProgress(float progress) {
             }
         });
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void beginAppUpdate(String apkPath) {
         LLHUpdate.INSTANCE.install(Platform.getInstance().getActivity(), apkPath);
     }
 
-    @Override // sdk.ISDKInterface
-    public void downloadApp(String version, boolean forceUpdate, boolean showNotification, String title, String description) {
+    @Override
+    public void downloadApp(String version, boolean autoInstall, boolean supportBreakDownload, String md5, String apkName) {
         // Every outcome is reported on message 60 as JSON with an "event" field: start,
         // downloading (max, progress), done (path), cancel, error (msg) or url_error.
         String forceUpdateUrl = LilithSDK.getInstance(SDK_CLASS).getForceUpdateUrl(version);
         if (forceUpdateUrl != null && !forceUpdateUrl.isEmpty()) {
             Activity activity = Platform.getInstance().getActivity();
-            LLHUpdate.INSTANCE.download(activity, forceUpdateUrl, forceUpdate, showNotification, description, title, new LLHUpdateCallback() {
-                @Override // com.galnotra.update.LLHUpdateCallback
+            LLHUpdate.INSTANCE.download(activity, forceUpdateUrl, autoInstall, supportBreakDownload, apkName, md5, new LLHUpdateCallback() {
+                @Override
                 public void start() {
                     try {
                         JSONObject eventJson = new JSONObject();
@@ -513,7 +507,7 @@ public class SDKInterface extends ISDKInterface {
                     }
                 }
 
-                @Override // com.galnotra.update.LLHUpdateCallback
+                @Override
                 public void downloading(long max, long progress) {
                     try {
                         JSONObject eventJson = new JSONObject();
@@ -526,7 +520,7 @@ public class SDKInterface extends ISDKInterface {
                     }
                 }
 
-                @Override // com.galnotra.update.LLHUpdateCallback
+                @Override
                 public void done(File file) {
                     try {
                         JSONObject eventJson = new JSONObject();
@@ -538,7 +532,7 @@ public class SDKInterface extends ISDKInterface {
                     }
                 }
 
-                @Override // com.galnotra.update.LLHUpdateCallback
+                @Override
                 public void cancel() {
                     try {
                         JSONObject eventJson = new JSONObject();
@@ -549,7 +543,7 @@ public class SDKInterface extends ISDKInterface {
                     }
                 }
 
-                @Override // com.galnotra.update.LLHUpdateCallback
+                @Override
                 public void error(Throwable throwable) {
                     try {
                         JSONObject eventJson = new JSONObject();
@@ -576,12 +570,12 @@ public class SDKInterface extends ISDKInterface {
         }
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void cancelAppUpdate() {
         LLHUpdate.INSTANCE.cancel();
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public void showSDKWebview(String url) {
         Activity activity = Platform.getInstance().getActivity();
         // Unlike openLilithVIP, which always passes 1, the browser mode here follows tablet mode.
@@ -589,9 +583,9 @@ public class SDKInterface extends ISDKInterface {
         Log.d(TAG, "showBrowser: " + Build.VERSION.SDK_INT + " " + url);
     }
 
-    @Override // sdk.ISDKInterface
-    public void startWeChatMiniProgram(String first, String second, String third, String fourth) {
-        MiniProReq miniProReq = new MiniProReq(first, second, third, fourth);
+    @Override
+    public void startWeChatMiniProgram(String id, String path, String ext, String state) {
+        MiniProReq miniProReq = new MiniProReq(id, path, ext, state);
         MiniProgramManager.INSTANCE.startMiniProgram(miniProReq, new MiniProgramCallback() {
             @Override
             public void onResult(int code, String message) {
@@ -601,7 +595,7 @@ public class SDKInterface extends ISDKInterface {
         });
     }
 
-    @Override // sdk.ISDKInterface
+    @Override
     public int getDeviceScore() {
         // This implementation always returns -1; device scores reach native code asynchronously
         // through getDeviceSocInfo on message 33.

@@ -97,8 +97,8 @@ public class Platform extends IPlatform{
         if (groupId ==2 ){
             // Device and target SDK must both be 33 or above to use READ_MEDIA_IMAGES. From API 34
             // nothing is added on that path, and below it READ_EXTERNAL_STORAGE is used.
-            if ((Build.VERSION.SDK_INT >=33 && mActivity.getApplicationInfo().targetSdkVersion >=33)){
-                if (Build.VERSION.SDK_INT < 34 ){
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU)){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE ){
                     list.add("android.permission.READ_MEDIA_IMAGES");
                 }
             }else {
@@ -267,8 +267,8 @@ public class Platform extends IPlatform{
         SDKHelper.showSDKWebview(url);
     }
 
-    public void startWeChatMiniProgram(String originType, String extraData, String cdKey, String giftId) {
-        SDKHelper.startWeChatMiniProgram(originType, extraData, cdKey, giftId);
+    public void startWeChatMiniProgram(String id, String path, String ext, String state) {
+        SDKHelper.startWeChatMiniProgram(id, path, ext, state);
     }
 
     public void initTabletMode() {
