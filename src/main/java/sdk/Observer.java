@@ -37,14 +37,14 @@ public class Observer extends UILessSDKObserver {
         }
 
         @Override
-        public void onLoginFinish(long uid, String token, LoginType loginType, String s1) {
-            super.onLoginFinish(uid, token, loginType, s1);
+        public void onLoginFinish(long uid, String token, LoginType loginType, String lilithId) {
+            super.onLoginFinish(uid, token, loginType, lilithId);
             // A successful login also marks privacy as agreed, before the result is forwarded.
             IGameUnityPlayer.notifyPrivacyAgreed();
             Log.d(TAG, "appUid:" + uid + " loginType:" + loginType);
-            // Message 1 on success carries uid, token and s1. On failure it carries only the error
-            // code, so readers must handle both argument counts.
-            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LOGIN, "success", String.valueOf(uid), token, s1);
+            // Message 1 on success carries uid, token and lilithId. On failure it carries only the
+            // error code, so readers must handle both argument counts.
+            IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_LOGIN, "success", String.valueOf(uid), token, lilithId);
 
             // launch pupauth
             if (IPlatform.launchPupAuth) {
@@ -86,20 +86,20 @@ public class Observer extends UILessSDKObserver {
 
         // super is not called here. Declining does nothing.
         @Override
-        public void userDoInProtocolView(boolean isagreed) {
-            if (isagreed) {
+        public void userDoInProtocolView(boolean agreed) {
+            if (agreed) {
                 IGameUnityPlayer.notifyPrivacyAgreed();
-                Platform instance = (Platform) Platform.getInstance();
-                Context context = instance.getApplication().getApplicationContext();
+                IPlatform platform = Platform.getInstance();
+                Context context = platform.getApplication().getApplicationContext();
                 // The stored flag defaults to true, so the first agreement after install reports
                 // true.
-                boolean bool = SharePreferenceUtil.getBoolean(context, "is_first_launch", true);
-                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_TERMS_Of_SERVICE, String.valueOf(bool));
-                if (bool) {
+                boolean firstLaunch = SharePreferenceUtil.getBoolean(context, "is_first_launch", true);
+                IJavaInterface.nativeMsgCallback(MessageHandler.MSG_CODE_TERMS_Of_SERVICE, String.valueOf(firstLaunch));
+                if (firstLaunch) {
                     // The flag is cleared before init3partySDK. If that init throws, later
                     // agreements still will not run it again.
                     SharePreferenceUtil.saveBoolean(context, "is_first_launch", false);
-                    instance.init3partySDK();
+                    platform.init3partySDK();
 
                 }
             }

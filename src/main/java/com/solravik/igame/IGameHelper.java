@@ -210,7 +210,7 @@ public class IGameHelper {
             Log.e("error", "can not get constant" + filedName);
         }
 
-        return (T)result;
+        return result;
     }
 
     /**

@@ -68,9 +68,8 @@ public class IJavaInterface {
         return sInstance;
     }
 
-    public static void nativeMsgCallback(int fevent)
+    public static void nativeMsgCallback(int event)
     {
-        final int event = fevent;
         IGameHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -79,10 +78,8 @@ public class IJavaInterface {
         });
     }
 
-    public static void nativeMsgCallback(int fevent, String fmsg1)
+    public static void nativeMsgCallback(int event, String msg1)
     {
-        final int event = fevent;
-        final String msg1 = fmsg1;
         IGameHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -91,11 +88,8 @@ public class IJavaInterface {
         });
     }
 
-    public static void nativeMsgCallback(int fevent, String fmsg1, String fmsg2)
+    public static void nativeMsgCallback(int event, String msg1, String msg2)
     {
-        final int event = fevent;
-        final String msg1 = fmsg1;
-        final String msg2 = fmsg2;
         IGameHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -104,12 +98,8 @@ public class IJavaInterface {
         });
     }
 
-    public static void nativeMsgCallback(int fevent, String fmsg1, String fmsg2, String fmsg3)
+    public static void nativeMsgCallback(int event, String msg1, String msg2, String msg3)
     {
-        final int event = fevent;
-        final String msg1 = fmsg1;
-        final String msg2 = fmsg2;
-        final String msg3 = fmsg3;
         IGameHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -118,13 +108,8 @@ public class IJavaInterface {
         });
     }
 
-    public static void nativeMsgCallback(int fevent, String fmsg1, String fmsg2, String fmsg3, String fmsg4)
+    public static void nativeMsgCallback(int event, String msg1, String msg2, String msg3, String msg4)
     {
-        final int event = fevent;
-        final String msg1 = fmsg1;
-        final String msg2 = fmsg2;
-        final String msg3 = fmsg3;
-        final String msg4 = fmsg4;
         IGameHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -139,14 +124,14 @@ public class IJavaInterface {
     }
     public static void sendMessage(int what, String msg1)
     {
-        android.os.Bundle bundle = new android.os.Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("count", 1);
         bundle.putString("msg1", msg1);
         Platform.getInstance().sendMessage(what, bundle);
     }
     public static void sendMessage(int what, String msg1, String msg2)
     {
-        android.os.Bundle bundle = new android.os.Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("count", 2);
         bundle.putString("msg1", msg1);
         bundle.putString("msg2", msg2);
@@ -154,7 +139,7 @@ public class IJavaInterface {
     }
     public static void sendMessage(int what, String msg1, String msg2, String msg3)
     {
-        android.os.Bundle bundle = new android.os.Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("count", 3);
         bundle.putString("msg1", msg1);
         bundle.putString("msg2", msg2);
@@ -163,7 +148,7 @@ public class IJavaInterface {
     }
     public static void sendMessage(int what, String msg1, String msg2, String msg3, String msg4)
     {
-        android.os.Bundle bundle = new android.os.Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("count", 4);
         bundle.putString("msg1", msg1);
         bundle.putString("msg2", msg2);
@@ -318,8 +303,7 @@ public class IJavaInterface {
                     ret = language;
                     break;
                 case "getDeviceLocale":
-                    Locale locale1 = Locale.getDefault();
-                    String country = locale1.getCountry();
+                    String country = Locale.getDefault().getCountry();
                     ret = country;
                     break;
                 case "getPlatformName":
@@ -344,8 +328,8 @@ public class IJavaInterface {
                     Platform.getInstance().showPersonalInfo();
                     break;
                 case "openLilithVIP":
-                    String url8 = paraJson.getString("url");
-                    Platform.getInstance().openLilithVIP(url8);
+                    String vipUrl = paraJson.getString("url");
+                    Platform.getInstance().openLilithVIP(vipUrl);
                     break;
                 case "getCurrentAppVersion":
                     ret = Platform.getInstance().mVersionName;
@@ -402,13 +386,13 @@ public class IJavaInterface {
                     SDKInterface.getInstance().forumSetCallback();
                     break;
                 case "startActivity":
-                    String url10 = paraJson.getString("url");
+                    String url = paraJson.getString("url");
                     String urlDefault = paraJson.getString("urlDefault");
-                    Activity activity3 = Platform.getInstance().getActivity();
+                    Activity activity = Platform.getInstance().getActivity();
                     try {
-                        activity3.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url10)));
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException ex) {
-                        activity3.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlDefault)));
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlDefault)));
                     }
                     break;
                 case "graphicInit":
@@ -594,13 +578,13 @@ public class IJavaInterface {
     //
     // 识别参数: token / path / remote / lmc 以及预留的 p1 ~ p5
     // ──────────────────────────────────────────────────────────────────
-    public static void handleIntent(android.content.Intent intent) {
+    public static void handleIntent(Intent intent) {
         if (intent == null) {
             Log.i(TAG, "handleIntent: intent is null, skip");
             return;
         }
 
-        android.net.Uri deeplinkData = intent.getData();
+        Uri deeplinkData = intent.getData();
         if (deeplinkData == null) {
             Log.i(TAG, "handleIntent: intent.getData() is null "
                 + "(no deeplink uri), action="
@@ -674,7 +658,7 @@ public class IJavaInterface {
         }
     }
 
-    private static String safeGetQueryParameter(android.net.Uri uri, String key) {
+    private static String safeGetQueryParameter(Uri uri, String key) {
         try {
             return uri.getQueryParameter(key);
         } catch (Exception e) {
@@ -724,10 +708,9 @@ public class IJavaInterface {
         return "";
     }
 
-    public static void copyToClipboard(String strText)
+    public static void copyToClipboard(String text)
     {
         try {
-            final String text = strText;
             Runnable run = new Runnable() {
                 @Override
                 public void run() {

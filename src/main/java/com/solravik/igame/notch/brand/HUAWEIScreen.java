@@ -27,11 +27,11 @@ public class HUAWEIScreen implements IScreen{
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             ret = (Boolean)get.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
-            Log.d("[D2Game]", "hasNotchInScreen ClassNotFoundException");
+            Log.d(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            Log.d("[D2Game]", "hasNotchInScreen NoSuchMethodException");
+            Log.d(TAG, "hasNotchInScreen NoSuchMethodException");
         } catch (Exception e) {
-            Log.d("[D2Game]", "hasNotchInScreen Exception");
+            Log.d(TAG, "hasNotchInScreen Exception");
         } catch (Throwable e) {
             ;
         }
