@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RemoteViews;
 
 import com.solravik.igame.platform.Platform;
@@ -83,7 +84,7 @@ public class DownloadingNotificationActivity extends IGameUnityPlayerActivity {
 		Intent gameIntent = new Intent(getBaseContext(), SplashActivity.class);
 		gameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = createPendingIntentGetActivity(getBaseContext(),0,gameIntent,0);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel mChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_LOW);
 			NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -219,7 +220,7 @@ public class DownloadingNotificationActivity extends IGameUnityPlayerActivity {
 					getWindow().getAttributes();
 				} else
 				{
-					getWindow().setLayout(-1, -1);
+					getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 				Platform.getInstance().onLayoutChange(DownloadingNotificationActivity.this,width,height,!isMultiWindow());
 			}

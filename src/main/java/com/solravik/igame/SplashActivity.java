@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class SplashActivity extends IGameActivity {
                                 break;
                             // Ends the splash the same way completion does; VideoPlayEnd tolerates
                             // being called twice.
-                            case 805:
+                            case MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING:
                                 // video stopped playing
                                 VideoPlayEnd();
                                 break;
@@ -125,10 +126,10 @@ public class SplashActivity extends IGameActivity {
                 VideoPlayEnd();
             }
         });
-        // setAudioFocusRequest exists from API 26; 0 is AUDIOFOCUS_NONE, so the splash does not
-        // take audio focus.
-        if (Build.VERSION.SDK_INT >= 26) {
-            videoView.setAudioFocusRequest(0);
+        // setAudioFocusRequest exists from API 26; with AUDIOFOCUS_NONE the splash does not take
+        // audio focus.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
         }
         videoView.start();
 
