@@ -13,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-object AppLogEventHandler : com.bytedance.applog.event.IEventHandler, IAppLogEventHandler {
+object AppLogEventHandler : IEventHandler, IAppLogEventHandler {
     data class HandlerWrapper(
-        val handler: com.bytedance.applog.event.IEventHandler,
+        val handler: IEventHandler,
         val priority: Int
     )
 
@@ -33,7 +33,7 @@ object AppLogEventHandler : com.bytedance.applog.event.IEventHandler, IAppLogEve
         rhs.priority.compareTo(lhs.priority).takeIf { it != 0 }
             ?: handlerSet.indexOf(lhs.handler).compareTo(handlerSet.indexOf(rhs.handler))
     })
-    private val handlerSet = mutableSetOf<com.bytedance.applog.event.IEventHandler>()
+    private val handlerSet = mutableSetOf<IEventHandler>()
     private val lock = ReentrantLock()
 
     init {
@@ -73,7 +73,7 @@ object AppLogEventHandler : com.bytedance.applog.event.IEventHandler, IAppLogEve
     }
 
     override fun registerEventHandler(
-        handler: com.bytedance.applog.event.IEventHandler,
+        handler: IEventHandler,
         priority: Int
     ): Boolean {
         return lock.withLock {
@@ -87,7 +87,7 @@ object AppLogEventHandler : com.bytedance.applog.event.IEventHandler, IAppLogEve
         }
     }
 
-    override fun unregisterEventHandler(handler: com.bytedance.applog.event.IEventHandler) {
+    override fun unregisterEventHandler(handler: IEventHandler) {
         lock.withLock {
             if (handlerSet.remove(handler)) {
                 val iterator = sortedHandlers.iterator()

@@ -89,7 +89,7 @@ object PaymentReporter {
     }
 
     private fun buildPaymentParams(request: IapPurchaseRequest): HashMap<String, String> {
-        val _this = HashMap<String, String>()
+        val paymentParams = HashMap<String, String>()
         val _cashierParams = request.cashierOptionParams
         val _paymentTraceId = _cashierParams?.paymentTraceId ?: ""
         // "1" when there are no cashier params or forceIAP is true. "0" when forceIAP is false or
@@ -104,41 +104,41 @@ object PaymentReporter {
         val _isSubs =
             if (request.productType != IapProductType.SUBS) "0"
             else "1"
-        _this["payment_trace_id"] = _paymentTraceId
-        _this["force_iap"] = _forceIAP
-        _this["payment_preference"] = _paymentPreference
-        _this["bonus_quantity"] = _bonusQuantity
-        _this["bonus_name"] = _bonusName
-        _this["product_id"] = _productId
-        _this["quantity"] = _quantity
-        _this["ext"] = _ext
-        _this["is_sub"] = _isSubs
+        paymentParams["payment_trace_id"] = _paymentTraceId
+        paymentParams["force_iap"] = _forceIAP
+        paymentParams["payment_preference"] = _paymentPreference
+        paymentParams["bonus_quantity"] = _bonusQuantity
+        paymentParams["bonus_name"] = _bonusName
+        paymentParams["product_id"] = _productId
+        paymentParams["quantity"] = _quantity
+        paymentParams["ext"] = _ext
+        paymentParams["is_sub"] = _isSubs
         // Added last, so a common key with the same name as a payment field wins.
-        _this.putAll(buildCommonParams())
+        paymentParams.putAll(buildCommonParams())
 
-        return _this
+        return paymentParams
     }
 
     private fun buildCommonParams(): HashMap<String, String> {
-        val _this = HashMap<String, String>()
+        val commonParams = HashMap<String, String>()
 
         // With no context, no game server params are added. Only the app and account fields are
         // sent.
         val params = SDKConfig.getContext()?.let { LLHReport.getGameServerReportParams(it) }
         params?.forEach { (key, value) ->
-            _this[key] = value ?: ""
+            commonParams[key] = value ?: ""
         }
         val accountService: AccountService by inject()
-        _this["app_id"] = SDKConfig.getConfigParams().appId
+        commonParams["app_id"] = SDKConfig.getConfigParams().appId
 
         // With no user or role, these fields carry the text "null" rather than "".
         val _appUid = accountService.getCurrentUser()?.appUid.toString()
-        _this["app_uid"] = _appUid
+        commonParams["app_uid"] = _appUid
         val _roleId = accountService.getCurrentRoleInfo()?.roleId.toString()
-        _this["role_id"] = _roleId
+        commonParams["role_id"] = _roleId
         val _ip = accountService.getCurrentUser()?.userInfo?.ip.toString()
-        _this["ip"] = _ip
+        commonParams["ip"] = _ip
 
-        return _this
+        return commonParams
     }
 }

@@ -48,7 +48,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         try {
             val params = paramsProvider
             if (params?.isChannelFiltered("gdt") == true) {
-                LLog.d(TAG, "onCreate filter: ${"gdt"}")
+                LLog.d(TAG, "onCreate filter: gdt")
                 return
             }
             if (application == null) {
@@ -76,7 +76,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun onGameActivityResume(activity: Activity) {
         try {
             if (paramsProvider?.isChannelFiltered("gdt") == true) {
-                LLog.d(TAG, "onGameActivityResume filter: ${"gdt"}")
+                LLog.d(TAG, "onGameActivityResume filter: gdt")
                 return
             }
             GDTAction.logAction("START_APP")
@@ -91,7 +91,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun initChannelInfo(context: Context) {
         val params = paramsProvider
         if (params?.isChannelFiltered("gdt") == true) {
-            LLog.d("GDTReport", "onCreateOtherInfo filter: ${"gdt"}")
+            LLog.d("GDTReport", "onCreateOtherInfo filter: gdt")
             return
         }
         try {
@@ -107,7 +107,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         try {
             val params = paramsProvider
             if (params?.isChannelFiltered("gdt") == true) {
-                LLog.d(TAG, "report filter: ${"gdt"}")
+                LLog.d(TAG, "report filter: gdt")
                 return
             }
             LLog.d(TAG, "report====$name")
@@ -131,25 +131,25 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun reportWithRevenue(name: String, token: String?, currency: String, revenue: Double, parameters: Map<String, String>?) {
         val params = paramsProvider
         if (params?.isChannelFiltered("gdt") == true) {
-            LLog.d(TAG, "reportWithRevenue filter: ${"gdt"}")
+            LLog.d(TAG, "reportWithRevenue filter: gdt")
             return
         }
         LLog.d(TAG, "reportWithRevenue name: $name")
         if (TextUtils.isEmpty(name)) {
             return
         }
-        var sb = StringBuilder()
+        val sb = StringBuilder()
         if (parameters != null && !parameters.isEmpty()) {
             for (key in parameters.keys) {
-                val `val` = parameters[key]
-                if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(`val`)) {
+                val paramValue = parameters[key]
+                if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(paramValue)) {
                     // Entries with an empty key or value are skipped. For example {a=1, b=2}
                     // becomes "=a=1=b=2", in the map's iteration order.
-                    sb.append("=").append(key).append("=").append(`val`)
+                    sb.append("=").append(key).append("=").append(paramValue)
                 }
             }
         }
-        var revenueParams = JSONObject()
+        val revenueParams = JSONObject()
         // The amount is sent in hundredths, and toInt truncates toward zero. For example 12.5
         // becomes 1250.
         val value = (revenue * 100).toInt()
@@ -184,7 +184,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         try {
             val params = paramsProvider
             if (params?.isChannelFiltered("gdt") == true) {
-                LLog.d(TAG, "reportRegister filter: ${"gdt"}")
+                LLog.d(TAG, "reportRegister filter: gdt")
                 return
             }
             LLog.reportTraceLog("GDTReport", "reportRegister==main==")
@@ -214,7 +214,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         try {
             val params = paramsProvider
             if (params?.isChannelFiltered("gdt") == true) {
-                LLog.d(TAG, "reportLogin filter: ${"gdt"}")
+                LLog.d(TAG, "reportLogin filter: gdt")
                 return
             }
             LLog.reportTraceLog("GDTReport", "reportLogin==main==")

@@ -35,7 +35,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun initChannelInfo(context: Context) {
         val params = paramsProvider
         if (params?.isChannelFiltered("toutiao") == true) {
-            LLog.e(TAG, "onCreateOtherInfo filter: ${"toutiao"}")
+            LLog.e(TAG, "onCreateOtherInfo filter: toutiao")
             return
         }
         try {
@@ -52,7 +52,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         try {
             val params = paramsProvider
             if (params?.isChannelFiltered("toutiao") == true) {
-                LLog.d(TAG, "onCreate filter: ${"toutiao"}")
+                LLog.d(TAG, "onCreate filter: toutiao")
                 return
             }
             val application = sdkContext.application
@@ -93,7 +93,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         LLog.d(TAG, "report: ToutiaoReporter:$name")
         val params = paramsProvider
         if (params?.isChannelFiltered("toutiao") == true) {
-            LLog.d(TAG, "report filter: ${"toutiao"}")
+            LLog.d(TAG, "report filter: toutiao")
             return
         }
         if (TextUtils.isEmpty(name)) {
@@ -119,7 +119,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         LLog.d(TAG, "reportLogin")
         val params = paramsProvider
         if (params?.isChannelFiltered("toutiao") == true) {
-            LLog.d(TAG, "reportLogin filter: ${"toutiao"}")
+            LLog.d(TAG, "reportLogin filter: toutiao")
             return
         }
         GameReportHelper.onEventLogin("login", true)
@@ -130,7 +130,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         LLog.d(TAG, "reportRegister")
         val params = paramsProvider
         if (params?.isChannelFiltered("toutiao") == true) {
-            LLog.d(TAG, "reportRegister filter: ${"toutiao"}")
+            LLog.d(TAG, "reportRegister filter: toutiao")
             return
         }
         // Register is always reported with the method "wechat", whatever the user.
@@ -142,7 +142,7 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         LLog.d(TAG, "reportWithRevenue: ToutiaoReporter:$name")
         val params = paramsProvider
         if (params?.isChannelFiltered("toutiao") == true) {
-            LLog.d(TAG, "reportWithRevenue filter: ${"toutiao"}")
+            LLog.d(TAG, "reportWithRevenue filter: toutiao")
             return
         }
         val sb = StringBuilder()

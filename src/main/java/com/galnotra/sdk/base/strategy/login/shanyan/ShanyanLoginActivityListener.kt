@@ -202,9 +202,8 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
 
         privacyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getPrivacyTextSize(shellMetrics).toFloat())
 
-        val ctx = activity
         // Adds 2 dp between lines; a multiplier of 1 keeps the normal line height.
-        privacyText.setLineSpacing(ctx.dp2px(2).toFloat(), 1f)
+        privacyText.setLineSpacing(activity.dp2px(2).toFloat(), 1f)
         privacyText.includeFontPadding = false
 
         // 关闭 chws 字体特性（标点的上下文半角间距调整）
@@ -219,8 +218,8 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
         }
 
         privacyCheckBox.isFocusable = true
-        val checkBoxSizePx = ctx.dp2px(getPrivacyCheckBoxSize(shellMetrics))
-        val checkBoxMarginEndPx = ctx.dp2px(getPrivacyCheckBoxGap(shellMetrics))
+        val checkBoxSizePx = activity.dp2px(getPrivacyCheckBoxSize(shellMetrics))
+        val checkBoxMarginEndPx = activity.dp2px(getPrivacyCheckBoxGap(shellMetrics))
         // The checkbox's parent must supply MarginLayoutParams, otherwise this cast throws.
         val checkBoxParams = privacyCheckBox.layoutParams as ViewGroup.MarginLayoutParams
         checkBoxParams.width = checkBoxSizePx
@@ -280,9 +279,8 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
             bottomPanel.layoutParams = params
         }
 
-        val ctx = activity
-        val iconSizePx = ctx.dp2px(getThirdPartyIconSize(shellMetrics))
-        val iconMarginPx = ctx.dp2px(getThirdPartyIconMargin(shellMetrics))
+        val iconSizePx = activity.dp2px(getThirdPartyIconSize(shellMetrics))
+        val iconMarginPx = activity.dp2px(getThirdPartyIconMargin(shellMetrics))
         val bottomPanelRoot: ViewGroup? = bottomPanel as? ViewGroup
         // Only the first child of the panel is treated as the icon row. Each direct child becomes
         // a square with equal start and end margins, so neighbours end up 2 × 6 = 12 dp apart by
