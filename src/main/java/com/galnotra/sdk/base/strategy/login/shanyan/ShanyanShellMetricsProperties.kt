@@ -2,7 +2,7 @@ package com.galnotra.sdk.base.strategy.login.shanyan
 
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginShellSizeMetrics
 
-// The property forms ShanyanLoginUI reads, handing on to the getters of ShanyanLoginUIKt.kt. They
+// The property forms ShanyanLoginUI reads, handing on to the getters of ShanyanShellMetrics.kt. They
 // live in their own file: in that one their JVM getters would clash with those functions.
 internal val OneKeyLoginShellSizeMetrics?.dialogWidth get() = getDialogWidth(this)
 internal val OneKeyLoginShellSizeMetrics?.contentPadding get() = getContentPadding(this)
