@@ -158,26 +158,26 @@ public class DownloadingNotificationActivity extends IGameUnityPlayerActivity {
 
 	/**
 	 *
-	 * @param size
-	 * @param length
+	 * @param progress
+	 * @param mbPerSecond
 	 * @return 如果返回true表示下载完毕
 	 */
-	public boolean updateDownloadingProcess(float size, float length)
+	public boolean updateDownloadingProcess(float progress, float mbPerSecond)
 	{
 		boolean isFinish = false;
 
 		float process;
-		String text = String.format(Locale.getDefault(), downloading_message, size, length) ;
+		String text = String.format(Locale.getDefault(), downloading_message, progress, mbPerSecond) ;
 		if (currentRemoteViews != null)
 		{	
-			if (size > 99.9)
+			if (progress > 99.9)
 			{
-				text = String.format(Locale.getDefault(),downloading_message, 100f, length);
+				text = String.format(Locale.getDefault(),downloading_message, 100f, mbPerSecond);
 				process = 100;
 				isFinish = true;
 			} else
 			{
-				process = size;
+				process = progress;
 			}
 			sendCustomNotification(text, (int) process);
 		}

@@ -257,17 +257,17 @@ public class MessageHandler extends Handler {
 			String itemList2 = bundle.getString("msg2");
 			Log.d(TAG, "itemList1:" + itemList1 + " itemList2:" + itemList2);
 			try {
-				JSONArray tmp = new JSONArray(itemList1);
-				String[] tokens = new String[tmp.length()];
-				for (int i = 0; i < tmp.length(); ++i) {
-					tokens[i] = tmp.getString(i);
+				JSONArray tokensJson = new JSONArray(itemList1);
+				String[] tokens = new String[tokensJson.length()];
+				for (int i = 0; i < tokensJson.length(); ++i) {
+					tokens[i] = tokensJson.getString(i);
 				}
 				// If either list fails to parse, onConsumeGoods is skipped entirely. The two
 				// arrays are passed exactly as parsed.
-				JSONArray tmp2 = new JSONArray(itemList2);
-				String[] receipts = new String[tmp2.length()];
-				for (int i = 0; i < tmp2.length(); ++i) {
-					receipts[i] = tmp2.getString(i);
+				JSONArray receiptsJson = new JSONArray(itemList2);
+				String[] receipts = new String[receiptsJson.length()];
+				for (int i = 0; i < receiptsJson.length(); ++i) {
+					receipts[i] = receiptsJson.getString(i);
 				}
 				Platform.getInstance().onConsumeGoods(tokens, receipts);
 			} catch (JSONException e) {
